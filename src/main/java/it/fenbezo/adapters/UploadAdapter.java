@@ -1,0 +1,167 @@
+package it.fenbezo.adapters;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.bumptech.glide.Glide;
+
+import it.fenbezo.R;
+import it.fenbezo.fragments.UploadFragment;
+import it.fenbezo.model.FilesObj;
+import it.fenbezo.utiles.MimeType;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.DevicesViewHolder> {
+
+    private RequestQueue requestQueue;
+    private UploadFragment context;
+    private ArrayList<FilesObj> allFolder;
+
+    public UploadAdapter(UploadFragment context, ArrayList<FilesObj> allFolder) {
+        this.context = context;
+        this.allFolder = allFolder;
+    }
+
+    @Override
+    public int getItemCount() {
+        return allFolder.size();
+    }
+
+    @Override
+    public void onBindViewHolder(DevicesViewHolder holder, int position) {
+
+        FilesObj obj = allFolder.get(position);
+
+        String filename_arry = obj.getFilename().split("/")[(obj.getFilename().split("/")).length - 1];
+
+        if (filename_arry.contains(".")) {
+            try {
+                MimeType mime = (MimeType.fromExtension("." + filename_arry.split("\\.")[(filename_arry.split("\\.")).length - 1]));
+                loadIcon(holder.iconImg, mime.getType());
+            } catch (NullPointerException e) {
+                Glide.with(context).load(R.drawable.list_icon_other).into(holder.iconImg);
+            }
+
+        } else {
+            Glide.with(context).load(R.drawable.list_icon_other).into(holder.iconImg);
+        }
+
+        holder.folderName.setText(filename_arry);
+        if (obj.getUpload_date() != null){
+            SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ITALY);
+            simpleDate.setTimeZone(TimeZone.getTimeZone("UTC"));
+            simpleDate.setTimeZone(TimeZone.getTimeZone("GMT"));
+            Date date = new Date();
+            try {
+                date = simpleDate.parse(obj.getUpload_date());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            SimpleDateFormat convertDateFormat = new SimpleDateFormat("HH:mm:ss dd MMM yyyy");
+            String convertedDate = convertDateFormat.format(date);
+            holder.folderDateCreated.setText(convertedDate);
+        }
+    }
+
+    @Override
+    public DevicesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.files_uploading_list_item, parent, false);
+        return new DevicesViewHolder(view);
+    }
+
+    private void loadIcon(final ImageView iconImg, String mimeType) {
+        switch (mimeType) {
+            case "image/jpeg":
+                Glide.with(context)
+                        .load(R.drawable.list_icon_img)
+                        .into(iconImg);
+                break;
+            case "image/png":
+                Glide.with(context)
+                        .load(R.drawable.list_icon_img)
+                        .into(iconImg);
+                break;
+            case "image/gif":
+                Glide.with(context)
+                        .load(R.drawable.list_icon_img)
+                        .into(iconImg);
+                break;
+            case "application/msword":
+                Glide.with(context)
+                        .load(R.drawable.list_icon_word)
+                        .into(iconImg);
+                break;
+            case "application/pdf":
+                Glide.with(context)
+                        .load(R.drawable.list_icon_pdf)
+                        .into(iconImg);
+                break;
+            case "application/excel":
+                Glide.with(context)
+                        .load(R.drawable.list_icon_excel)
+                        .into(iconImg);
+                break;
+            case "application/mspowerpoint":
+                Glide.with(context)
+                        .load(R.drawable.list_icon_ppt)
+                        .into(iconImg);
+                break;
+            case "application/zip":
+                Glide.with(context)
+                        .load(R.drawable.list_icon_zip)
+                        .into(iconImg);
+                break;
+            case "video/avi":
+                Glide.with(context)
+                        .load(R.drawable.list_icon_video)
+                        .into(iconImg);
+                break;
+            case "video/quicktime":
+                Glide.with(context)
+                        .load(R.drawable.list_icon_video)
+                        .into(iconImg);
+                break;
+            case "video/mp4":
+                Glide.with(context)
+                        .load(R.drawable.list_icon_video)
+                        .into(iconImg);
+                break;
+
+            case "text/plain":
+                Glide.with(context)
+                        .load(R.drawable.list_icon_text)
+                        .into(iconImg);
+                break;
+
+            default:
+                Glide.with(context)
+                        .load(R.drawable.list_icon_text)
+                        .into(iconImg);
+                break;
+        }
+    }
+
+    public static class DevicesViewHolder extends RecyclerView.ViewHolder {
+
+        protected TextView folderName, folderDateCreated;
+        protected ImageView iconImg;
+
+        public DevicesViewHolder(View itemView) {
+            super(itemView);
+
+            folderName = ((TextView) itemView.findViewById(R.id.itemTitle));
+            folderDateCreated = ((TextView) itemView.findViewById(R.id.itemSubhead));
+            iconImg = ((ImageView) itemView.findViewById(R.id.iconObj));
+        }
+    }
+}

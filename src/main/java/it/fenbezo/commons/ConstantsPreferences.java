@@ -1,0 +1,5 @@
+package it.fenbezo.commons;
+
+public class ConstantsPreferences {
+
+}

@@ -1,0 +1,6 @@
+package it.fenbezo.dialogs.interfaces;
+
+public interface DialogInterfaceCustom {
+    void onClickPositiveButton();
+    void onClickNegativeButton();
+}

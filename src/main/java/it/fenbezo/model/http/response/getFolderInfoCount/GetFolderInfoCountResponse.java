@@ -1,0 +1,6 @@
+package it.fenbezo.model.http.response.getFolderInfoCount;
+
+public class GetFolderInfoCountResponse {
+    public GetFolderInfoCountResult result;
+    public Error error;
+}

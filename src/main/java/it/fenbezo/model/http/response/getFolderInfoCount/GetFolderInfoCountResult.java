@@ -1,0 +1,6 @@
+package it.fenbezo.model.http.response.getFolderInfoCount;
+
+public class GetFolderInfoCountResult {
+    public GetFolderInfoCountData data;
+    public boolean success;
+}

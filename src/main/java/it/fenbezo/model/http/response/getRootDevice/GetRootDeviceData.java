@@ -1,0 +1,7 @@
+package it.fenbezo.model.http.response.getRootDevice;
+
+import java.util.List;
+
+public class GetRootDeviceData {
+    public List<GetRootDeviceFolders> folders;
+}

@@ -1,0 +1,7 @@
+package it.fenbezo.model.http.response.getRootDevice;
+
+// result della response.
+public class GetRootDeviceResult {
+    public boolean success;
+    public GetRootDeviceData data;
+}

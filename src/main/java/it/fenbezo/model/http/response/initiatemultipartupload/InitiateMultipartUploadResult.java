@@ -1,0 +1,6 @@
+package it.fenbezo.model.http.response.initiatemultipartupload;
+
+public class InitiateMultipartUploadResult {
+    public boolean success;
+    public DataInitiateMultipartUpload data;
+}

@@ -1,0 +1,6 @@
+package it.fenbezo.model.notification;
+
+public class NotificationModel {
+
+    public String folderName;
+}

@@ -1,0 +1,6 @@
+package it.fenbezo.model.shareFolders;
+
+public class ShareFoldersModel {
+    public String name, size;
+    public String info1,info2,date;
+}

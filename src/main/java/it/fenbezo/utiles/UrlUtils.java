@@ -1,0 +1,31 @@
+package it.fenbezo.utiles;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class UrlUtils {
+
+    public static String getPurifiedUrlForChangeIP(String originalUrl) {
+        String url;
+        url = originalUrl.replace("https://api."," ");
+        url = url.replace("https://", " ");
+        url  = url.replace("/php/Proxy/"," ");
+        url = url.replace(":8443"," ");
+        url = url.trim();
+
+        return url;
+    }
+
+    public static String getComposedUrlForShareLink(String typicaleUrl) {
+        String url;
+        url = typicaleUrl.replace(".", " ");
+        String numberFormat = url.replace(" ", "");
+        url = typicaleUrl.replace(" ", "." );
+
+        if(!StringUtils.isEmpty(url)) {
+            return StringUtils.isNumeric(numberFormat) ? "https://" + url + "/userportal/web/users/link/" : "https://user."+ url + "/users/link/";
+        }else {
+            return null;
+        }
+
+    }
+}
