@@ -4,14 +4,17 @@
 set -e
 target="$1"; base="$(cd "$(dirname "$0")/.." && pwd)"
 aars="$target/aars"; gen="$target/generated-sources/r"
-mkdir -p "$gen" "$target/test-config/com/android/tools" "$target/classes"
+mkdir -p "$gen" "$target/test-config/com/android/tools" "$target/classes" "$target/test-classes"
 res=(); pkgs=()
 for aar in "$aars"/*.aar; do
   dir="${aar%.aar}"
   [ -d "$dir" ] || { mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"; }
+  # gli AAR di androidx.test vengono da Robolectric: solo per le prove
+  case "$(basename "$dir")" in androidx.test.*) out="$target/test-classes";; *) out="$target/classes";; esac
   if [ -f "$dir/classes.jar" ]; then
-    unzip -qq -o "$dir/classes.jar" -x 'META-INF/*' -d "$target/classes" || [ $? = 11 ]
+    unzip -qq -o "$dir/classes.jar" -x 'META-INF/*' -d "$out" || [ $? = 11 ]
   fi
+  [ "$out" = "$target/classes" ] || continue
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && pkgs+=("$pkg")

@@ -61,14 +61,14 @@ class ReloadFileGoesIntoErrorsActivity : BaseActivity() {
                     findViewById<RecyclerView>(R.id.filesList).adapter = adapter
                     // The list is filled only when the map has entries. ArrayList copies the map's
                     // values at this moment, so later changes to the map do not reach the adapter.
-                    if (FileAndFolderRepository.getInstance().filesGoesIntoError.size > 0) adapter.updateData(
-                        ArrayList(FileAndFolderRepository.getInstance().filesGoesIntoError.values)
+                    if (FileAndFolderRepository.getInstance().getFilesGoesIntoError().size > 0) adapter.updateData(
+                        ArrayList(FileAndFolderRepository.getInstance().getFilesGoesIntoError().values)
                     )
                 }
                 type == 2 -> {
                     findViewById<RecyclerView>(R.id.filesList).adapter = adapterDownload
-                    if (FileAndFolderRepository.getInstance().filesGoesIntoErrorDownload.size > 0) adapterDownload.updateData(
-                        ArrayList(FileAndFolderRepository.getInstance().filesGoesIntoErrorDownload.values)
+                    if (FileAndFolderRepository.getInstance().getFilesGoesIntoErrorDownload().size > 0) adapterDownload.updateData(
+                        ArrayList(FileAndFolderRepository.getInstance().getFilesGoesIntoErrorDownload().values)
                     )
                 }
             }
@@ -83,8 +83,8 @@ class ReloadFileGoesIntoErrorsActivity : BaseActivity() {
             override fun onClick(view: View?) {
                 if (type != -1) {
                     if (type == 1) {
-                        FileAndFolderRepository.getInstance().selectedFilesUpload =
-                            FileAndFolderRepository.getInstance().filesGoesIntoError
+                        FileAndFolderRepository.getInstance().setSelectedFilesUpload(
+                            FileAndFolderRepository.getInstance().getFilesGoesIntoError())
 
                         val intent = Intent(this@ReloadFileGoesIntoErrorsActivity, UploadServiceJob::class.java)
                         // On Android O and later the job is started with startForegroundService;
@@ -95,8 +95,8 @@ class ReloadFileGoesIntoErrorsActivity : BaseActivity() {
                             startService(intent)
                         }
                     } else if (type == 2) {
-                        FileAndFolderRepository.getInstance().selectedFilesDownload =
-                            FileAndFolderRepository.getInstance().filesGoesIntoErrorDownload
+                        FileAndFolderRepository.getInstance().setSelectedFilesDownload(
+                            FileAndFolderRepository.getInstance().getFilesGoesIntoErrorDownload())
 
                         val intent = Intent(this@ReloadFileGoesIntoErrorsActivity, DownloadServiceJob::class.java)
                         // A retry always sends false for both DownloadManager flags.
@@ -129,8 +129,8 @@ class ReloadFileGoesIntoErrorsActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        FileAndFolderRepository.getInstance().filesGoesIntoErrorsDownload = HashMap()
-        FileAndFolderRepository.getInstance().filesGoesIntoErrors = HashMap()
+        FileAndFolderRepository.getInstance().setFilesGoesIntoErrorsDownload(HashMap())
+        FileAndFolderRepository.getInstance().setFilesGoesIntoErrors(HashMap())
     }
 
     override fun onResume() {

@@ -45,7 +45,7 @@ class FileAndFolderAdapter(var fragment: FilesFragmentNew) : RecyclerView.Adapte
     private var picasso: Picasso
     private var thumbs: ArrayList<UrlWithVersion> = ArrayList()
 
-    private var filesSelected: ArrayList<Files> = arrayListOf()
+    var filesSelected: ArrayList<Files> = arrayListOf()
 
 
     class FileWithFolder {
@@ -80,10 +80,11 @@ class FileAndFolderAdapter(var fragment: FilesFragmentNew) : RecyclerView.Adapte
     }
 
     private fun sortDataArray(list: ArrayList<FileWithFolder>): List<FileWithFolder> {
-        return list.sortedWith(compareBy { it.type })
+        return list.apply { sortWith(compareBy<FileWithFolder> { it.type }.then(FileAndFolderNameComparator())) }
     }
 
     inner class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val adapter = this@FileAndFolderAdapter
         fun onBind(item: FileWithFolder, position: Int) {
             if (item.folder != null) {
                 itemView.findViewById<LinearLayout>(R.id.ll_check_sel).visibility = View.GONE
@@ -176,53 +177,13 @@ class FileAndFolderAdapter(var fragment: FilesFragmentNew) : RecyclerView.Adapte
 
                 itemView.findViewById<TextView>(R.id.file_size).text = sizeStr
 
-                itemView.findViewById<RelativeLayout>(R.id.container_press).setOnLongClickListener {
+                itemView.findViewById<RelativeLayout>(R.id.container_press).setOnLongClickListener(FileAndFolderLongClickListener(this, position, item))
 
-                    var isFileAlreadySelected = false
-                    for (f: Files in filesSelected) {
-                        if (f.file_id == item.file!!.file_id) {
-                            isFileAlreadySelected = true
-                            break
-                        }
-
-                    }
-
-                    if (fragment.isActionModeVisible()) {
-                        if (!isFileAlreadySelected)
-                            itemView.findViewById<LinearLayout>(R.id.ll_check_sel).performClick()
-                        return@setOnLongClickListener true
-                    } else {
-                        if (position != RecyclerView.NO_POSITION) {
-                            fragment.showInternalFileActionMode()
-                            itemView.findViewById<LinearLayout>(R.id.ll_check_sel).performClick()
-                        }
-                        return@setOnLongClickListener true
-                    }
-                }
-
-                itemView.findViewById<RelativeLayout>(R.id.container_press).setOnClickListener {
-                    if (fragment.isActionModeVisible()) {
-                        itemView.findViewById<LinearLayout>(R.id.ll_check_sel).performClick()
-                    } else {
-                        Crouton.makeText(fragment.activity, item.file!!.filename + " onclick work!", Style.INFO)
-                                .setConfiguration(Configuration.Builder().setDuration(Configuration.DURATION_SHORT).build())
-                                .show()
-                    }
-                }
+                itemView.findViewById<RelativeLayout>(R.id.container_press).setOnClickListener(FileAndFolderClickListener(this, item))
 
                 itemView.findViewById<CheckBox>(R.id.check_sel).isChecked = item.file!!.selected
 
-                itemView.findViewById<CheckBox>(R.id.check_sel).setOnClickListener {
-                    if (!item.file!!.selected) {
-                        item.file!!.selected = true
-                        filesSelected.add(item.file!!)
-                        fragment.setSelectedFiles(filesSelected)
-                    } else {
-                        item.file!!.selected = false
-                        filesSelected.remove(item.file)
-                        fragment.setSelectedFiles(filesSelected)
-                    }
-                }
+                itemView.findViewById<CheckBox>(R.id.check_sel).setOnClickListener(FileAndFolderCheckListener(this, item))
 
                 if (fragment.isActionModeVisible()) {
                     itemView.findViewById<LinearLayout>(R.id.ll_check_sel).visibility = View.VISIBLE
@@ -232,9 +193,7 @@ class FileAndFolderAdapter(var fragment: FilesFragmentNew) : RecyclerView.Adapte
                     itemView.findViewById<LinearLayout>(R.id.arrow).visibility = View.VISIBLE
                 }
 
-                itemView.findViewById<LinearLayout>(R.id.arrow).setOnClickListener {
-                    fragment.showDialogMenuOverlay(item.file)
-                }
+                itemView.findViewById<LinearLayout>(R.id.arrow).setOnClickListener(FileAndFolderMenuListener(this, item))
             }
         }
     }

@@ -28,7 +28,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-import kotlinx.android.synthetic.main.files_folder_list_item.view.*
+import android.widget.TextView
 
 import org.apache.commons.io.FilenameUtils
 
@@ -75,7 +75,7 @@ class RecentFileAdapter(var recentFileFragment: RecentFilesFragment): RecyclerVi
     fun onBind(item: RecentFileAdapter.RecentWithThumbs, recentFileFragment: RecentFilesFragment, mContext: Context) {
       val file = item.file!!
       val fileName = FileUtils.getFileName(file!!.filename)
-      itemView.folder_name.text = fileName
+      itemView.findViewById<TextView>(R.id.folder_name).text = fileName
       if (file.upload_date != null) {
         // The pattern expects milliseconds and a literal Z. Of the two zones set below, GMT is
         // applied last and is the one used.
@@ -91,7 +91,7 @@ class RecentFileAdapter(var recentFileFragment: RecentFilesFragment): RecyclerVi
         }
         // Formatted in the device's default locale and time zone.
         val formatter = SimpleDateFormat("HH:mm:ss dd MMM yyyy")
-        itemView.date_created.text = formatter.format(date)
+        itemView.findViewById<TextView>(R.id.date_created).text = formatter.format(date)
       }
 
       if(item.thumbUrl != null) {
@@ -99,20 +99,20 @@ class RecentFileAdapter(var recentFileFragment: RecentFilesFragment): RecyclerVi
         val extension = FilenameUtils.getExtension(item.thumbUrl)
         // For example, "a/b.png" has the extension png. Every "png" in the URL is removed, giving
         // "a/b.", and appending "jpg" gives "a/b.jpg".
-        setIconThumb(item.thumbUrl!!.replace(extension, "", false) + "jpg", itemView.icon_img)
+        setIconThumb(item.thumbUrl!!.replace(extension, "", false) + "jpg", itemView.findViewById(R.id.icon_img))
       }else{
         // Builds ".ext" for the MIME lookup. An unknown extension becomes an empty type string,
         // which is passed to IconHelper.
         val imgName = "." + FilenameUtils.getExtension(fileName)
         val mime = MimeType.fromExtension(imgName)
         val typeMime = if (mime != null) mime.type else ""
-        IconHelper.loadIcon(mContext, itemView.icon_img, typeMime)
+        IconHelper.loadIcon(mContext, itemView.findViewById(R.id.icon_img), typeMime)
       }
 
       // The listeners are set again on every bind, so a recycled row always acts on its current
       // item.
-      itemView.container_press.setOnClickListener{ recentFileFragment.getFile(item.file) }
-      itemView.arrow.setOnClickListener { recentFileFragment.openDialogMenuOverlay(item.file) }
+      itemView.findViewById<View>(R.id.container_press).setOnClickListener{ recentFileFragment.getFile(item.file) }
+      itemView.findViewById<View>(R.id.arrow).setOnClickListener { recentFileFragment.openDialogMenuOverlay(item.file) }
     }
 
     private fun setIconThumb(url: String, ivThumb: ImageView) {

@@ -2,6 +2,7 @@
  * Builds an InputFilter that drops an edit when its text is a substring of the reserved list, such
  * as a typed "/" or space, by returning ""; null keeps the text.
  */
+@file:JvmName("GlobalExtensions")
 package it.fenbezo.extensions
 
 import android.text.InputFilter

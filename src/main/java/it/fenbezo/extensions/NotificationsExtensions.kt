@@ -15,11 +15,13 @@ import android.os.Build
 import it.fenbezo.R
 import it.fenbezo.managers.NotificationManager
 
+object NotificationsExtensions {
 /**
  * Builds a low-importance channel with sound, lights and vibration off, so frequently reposted
  * progress stays silent; channels exist only on API 26 and above.
  */
 @TargetApi(Build.VERSION_CODES.O)
+@JvmStatic
 fun getNotificationChannel(channelID : String, channelName : String = "NOTIFICATION_CHANNEL_NAME") : NotificationChannel {
     val notificationChannel = NotificationChannel(channelID, channelName, android.app.NotificationManager.IMPORTANCE_LOW)
     notificationChannel.description = "no sound"
@@ -141,4 +143,5 @@ private fun sendTextOnlyNotification(type: Int, filename: String, numberOfFile: 
 fun sendIndeterminateNotification(context: Context) {
     val manager = NotificationManager(context)
     manager.updateNotificationsIndeterminate()
+}
 }

@@ -382,7 +382,7 @@ class DownloadManager {
 
 
     private fun resetRepositoryFile() {
-        FileAndFolderRepository.getInstance().setSelectedFilesUpload(HashMap<String, FileModel>())  //init holder of selected file
+        FileAndFolderRepository.getInstance().setSelectedFilesDownload(HashMap<String, FileModel>())  //init holder of selected file
         totalNumberOfParts = 0
         remainParts = -1
         disposable.dispose()

@@ -10,7 +10,7 @@ import android.os.Handler
 
 import io.reactivex.functions.Consumer
 
-import it.fenbezo.extensions.sendNotificationError
+import it.fenbezo.extensions.NotificationsExtensions.sendNotificationError
 import it.fenbezo.repository.FileAndFolderRepository
 import it.fenbezo.utiles.Mlog
 

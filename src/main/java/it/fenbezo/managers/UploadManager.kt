@@ -51,23 +51,23 @@ class UploadManager {
     private lateinit var disposable: CompositeDisposable
     private var isBackup = false
     private var isErrorOccured = false
-    private var isSessionMultipart = false
-    private var totalNumberOfParts = 0
+    internal var isSessionMultipart = false
+    internal var totalNumberOfParts = 0
     private val PART_SIZE = 2097152
     private var mContext: Context
     private var totalBlockNumbers = -1
     private var TEST = ""
     private var remainFiles = -1
-    private var numberOfFiles = -1
+    internal var numberOfFiles = -1
     private var remainParts = -1
     private var errorManager: ErrorManager
     private var mService : HttpServices
-    private var username : String?
-    private var password : String?
+    internal var username : String?
+    internal var password : String?
     private lateinit var currentPath: String
 
-    private var hashMapFiles = HashMap<String, FileUploadModel>()
-    private var hashMapFilesGoesIntoError = HashMap<String, FileUploadModel>()
+    internal var hashMapFiles = HashMap<String, FileUploadModel>()
+    internal var hashMapFilesGoesIntoError = HashMap<String, FileUploadModel>()
     private var uploadedSubj: BehaviorSubject<File> = BehaviorSubject.create()
 
     init {
@@ -95,7 +95,7 @@ class UploadManager {
 
     private fun initVariables() {
         disposable = CompositeDisposable()
-        currentPath = FileAndFolderRepository.getInstance().currentPath
+        currentPath = FileAndFolderRepository.getInstance().getCurrentPath()
         hashMapFilesGoesIntoError=HashMap()
         hashMapFiles=HashMap()
     }
@@ -312,7 +312,7 @@ class UploadManager {
 
     private fun completeMultipartUpload(fileUploadModel: FileUploadModel, versionId: String?,currentFileTotalParts : Int) {
         val file = fileUploadModel.file!!
-        val request = object : StringRequest(Request.Method.POST, PreferencesManager.getBaseUrlGlobal(mContext),
+        val request = CompleteMultipartUploadRequest(this, versionId!!, kotlin.jvm.internal.Ref.ObjectRef<File>().apply { element = file }, fileUploadModel, currentFileTotalParts, Request.Method.POST, PreferencesManager.getBaseUrlGlobal(mContext),
                 Response.Listener<String> {
                     response ->
                     try{
@@ -346,21 +346,7 @@ class UploadManager {
                     }
 
                     manageNetworkErrors(mContext, fileUploadModel,currentFileTotalParts)
-                }) {
-            override fun getBodyContentType(): String {
-                return "application/json; charset=utf-8"
-            }
-
-            override fun getBody(): ByteArray {
-                val completeRequest = HttpRequest()
-                val completeParams = Params()
-                completeRequest.method = "completeMultipartUpload"
-                completeParams.device_id = DeviceRepository.getInstance().deviceID
-                completeParams.version_id = versionId?.toIntOrNull() ?: 0
-                completeRequest.params = completeParams
-                return completeRequest.toString().toByteArray(Charsets.UTF_8)
-            }
-        }
+                })
 
         request.retryPolicy = DefaultRetryPolicy(
                 5000,
@@ -382,17 +368,7 @@ class UploadManager {
         disposable.add (uploadedSubj
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Consumer<File> {
-                    override fun accept(file: File) {
-                        // continue with the next pending file, or finish the session
-                        if (hashMapFiles.isNotEmpty()) {
-                            initiateMultipartUpload(mContext, hashMapFiles.entries.iterator().next().value)
-                        } else {
-                            sendBroadcastFinishUpload(mContext)
-                            resetRepositoryFile()
-                        }
-                    }
-                }))
+                .subscribe(UploadFileConsumer(this, mContext)))
 
 
 
@@ -507,7 +483,7 @@ class UploadManager {
     }
 
     internal fun resetRepositoryFile() {
-        FileAndFolderRepository.getInstance().selectedFilesUpload = HashMap()
+        FileAndFolderRepository.getInstance().setSelectedFilesUpload(HashMap())
         totalNumberOfParts = 0
         remainParts = -1
         disposable.dispose()

@@ -13,7 +13,7 @@ import android.os.Build
 import android.support.v4.app.NotificationCompat
 
 import it.fenbezo.R
-import it.fenbezo.extensions.getNotificationChannel
+import it.fenbezo.extensions.NotificationsExtensions.getNotificationChannel
 import it.fenbezo.managers.DownloadManager
 import it.fenbezo.repository.FileAndFolderRepository
 
@@ -57,7 +57,7 @@ class DownloadServiceJob(name: String = "downloadService") : IntentService(name)
 
 
     private fun init(shouldBeSaved: Boolean, shouldBeShow: Boolean) {
-        DownloadManager().startDownload(this, FileAndFolderRepository.getInstance().selectedFilesDownalod, shouldBeSaved, shouldBeShow)
+        DownloadManager().startDownload(this, FileAndFolderRepository.getInstance().getSelectedFilesDownalod(), shouldBeSaved, shouldBeShow)
     }
 
 }

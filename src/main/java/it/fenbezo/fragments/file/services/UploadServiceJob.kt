@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationCompat
 import io.reactivex.disposables.CompositeDisposable
 
 import it.fenbezo.R
-import it.fenbezo.extensions.getNotificationChannel
+import it.fenbezo.extensions.NotificationsExtensions.getNotificationChannel
 import it.fenbezo.managers.UploadManager
 import it.fenbezo.repository.FileAndFolderRepository
 
@@ -59,7 +59,7 @@ class UploadServiceJob(name: String = "uploadService") : IntentService(name) {
      * included.
      */
     private fun init() {
-        UploadManager().startUpload(this, FileAndFolderRepository.getInstance().selectedFilesUpload, isBackup)
+        UploadManager().startUpload(this, FileAndFolderRepository.getInstance().getSelectedFilesUpload(), isBackup)
     }
 
     companion object {
