@@ -1,0 +1,4 @@
+package it.fenbezo.model;
+
+public class FolderObj {
+}

@@ -1,0 +1,5 @@
+package it.fenbezo.model.http.response.GetFileError;
+
+public class GetFileResultError {
+    public boolean success;
+}

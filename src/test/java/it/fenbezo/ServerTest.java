@@ -1,0 +1,65 @@
+package it.fenbezo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import it.fenbezo.managers.PreferencesManager;
+import it.fenbezo.services.NetworkProvider;
+import stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Base delle prove dei lavori: il servizio sostitutivo su una porta libera e l'app puntata lì. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    /** SHA-1 di "password1", la password di mario in stubs/server/data.json. */
+    protected static final String MARIO_SHA1 = "E38AD214943DAAD1D64C102FAEC29DE4AFE9DA3D";
+
+    protected StubServer server;
+    protected Application app;
+    protected PreferencesManager prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(0);
+        app = RuntimeEnvironment.getApplication();
+        prefs = new PreferencesManager(app);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Punta l'app al servizio sostitutivo, come fa il dialogo "cambia IP" ma sulla porta della prova. */
+    protected void pointAppAtServer() {
+        prefs.setStringPreference("baseUrlPref", "https://127.0.0.1:" + server.getPort());
+        prefs.setStringPreference("baseUrlThumbs", "https://127.0.0.1:" + server.getPort() + "/thumbs/");
+        NetworkProvider.reset();
+    }
+
+    /** Fa girare il looper principale finché la condizione vale (le risposte arrivano su altri thread). */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("Atteso invano: " + what);
+    }
+}
