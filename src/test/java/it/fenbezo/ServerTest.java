@@ -48,6 +48,25 @@ public abstract class ServerTest {
         NetworkProvider.reset();
     }
 
+    /** Lo stato che il login e la registrazione del telefono lasciano (LoginActivityNew): mario con un
+     *  dispositivo nuovo "Telefono" sul servizio; il pannello di backup del primo avvio è già stato visto. */
+    protected int loginAsMario() {
+        pointAppAtServer();
+        com.google.gson.JsonObject params = new com.google.gson.JsonObject();
+        params.addProperty("name", "Telefono");
+        int deviceId = server.call("mario", "putDevice", params).getAsJsonObject("result")
+                .getAsJsonObject("data").get("device_id").getAsInt();
+        int webId = server.call("mario", "getWebDevice", null).getAsJsonObject("result")
+                .getAsJsonObject("data").get("id").getAsInt();
+        prefs.setStringPreference("username", "mario");
+        prefs.setStringPreference("password", MARIO_SHA1);
+        prefs.setStringPreference("device_id", String.valueOf(deviceId));
+        prefs.setStringPreference("device_name", "Telefono");
+        prefs.setIntPreference("web_device_id", webId);
+        prefs.setBooleanPreference(it.fenbezo.commons.Constants.showPanelBackup, false);
+        return deviceId;
+    }
+
     /** Fa girare il looper principale finché la condizione vale (le risposte arrivano su altri thread). */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
