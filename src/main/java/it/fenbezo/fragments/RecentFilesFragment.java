@@ -241,7 +241,7 @@ public class RecentFilesFragment extends Fragment implements ServicesCallback {
 
                         Intent intent = new Intent(getActivity(), DownloadServiceJob.class);
                         intent.putExtra(DownloadManager.Companion.getSHOULD_SAVED(), isOffline);
-                        intent.putExtra(DownloadManager.Companion.getSHOULD_SHOW(), true);
+                        intent.putExtra(DownloadManager.Companion.getSHOULD_SHOW(), !isOffline);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 getActivity().startForegroundService(intent);
                         } else {

@@ -173,7 +173,7 @@ public class TrashFragment  extends Fragment implements PagingListView.Pagingabl
                                                         pageCount = 0;
                                                         searchFilePage();
 
-                                                } else searchFilePage();
+                                                } else { pageCount = 0; searchFilePage(); }
                                         } else {
                                                 Toast.makeText(getActivity(), "Non ci sono file nel cestino", Toast.LENGTH_SHORT).show();
                                         }
