@@ -120,7 +120,7 @@ public class BackupModal {
 
         username = preferencesManager.getStringPreference("username");
         password = preferencesManager.getStringPreference("password");
-        deviceID = DeviceRepository.getInstance().getDeviceID();
+        deviceID = Integer.parseInt(preferencesManager.getStringPreference("device_id"));
 
         photos = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM);
 
@@ -488,7 +488,7 @@ public class BackupModal {
         Mlog.d("test", "processing: " + file.getAbsolutePath());
         Mlog.d("test", "part: " + position +  " of " + totalBlockNumbers);
 
-        SharedPreferences sharedPreferences = ApplicationController.getInstance().getSharedPreferences("fenbeZoUser", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = ApplicationController.getInstance().getSharedPreferences(PreferencesManager.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         String username = sharedPreferences.getString("username", null);
         String password = sharedPreferences.getString("password", null);
         String deviceID = sharedPreferences.getString("device_id", null);
@@ -642,7 +642,7 @@ public class BackupModal {
 
 
     private void downloadLastVersion(final File file) {
-        SharedPreferences sharedPreferences = ApplicationController.getInstance().getSharedPreferences("fenbeZoUser", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = ApplicationController.getInstance().getSharedPreferences(PreferencesManager.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         String username = sharedPreferences.getString("username", null);
         String password = sharedPreferences.getString("password", null);
         String deviceID = sharedPreferences.getString("device_id", null);

@@ -23,6 +23,7 @@ import it.fenbezo.managers.ErrorManager;
 import it.fenbezo.managers.NotificationManager;
 import it.fenbezo.managers.PreferencesManager;
 import it.fenbezo.model.FileUploadModel;
+import it.fenbezo.repository.DeviceRepository;
 import it.fenbezo.repository.FileAndFolderRepository;
 import it.fenbezo.services.HttpServiceManager;
 import it.fenbezo.services.HttpServices;
@@ -133,6 +134,9 @@ public class BackupServiceJob extends IntentService {
         totalFiles = hashMapFiles.size();
         Mlog.d("test", "totalFiles" + totalFiles);
         Mlog.d("test", "numberOfFiles" + numberOfFiles);
+        // il backup va sul dispositivo di questo telefono, dalla sua radice
+        DeviceRepository.getInstance().setDeviceID(Integer.parseInt(deviceID));
+        FileAndFolderRepository.Companion.getInstance().setCurrentPath("/");
         FileAndFolderRepository.Companion.getInstance()
                 .setSelectedFilesUpload(hashMapFiles);
         Intent uploadIntent = new Intent(BackupServiceJob.this, UploadServiceJob.class);
