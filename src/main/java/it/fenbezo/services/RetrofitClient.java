@@ -1,10 +1,14 @@
 package it.fenbezo.services;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import it.fenbezo.ApplicationController;
 import it.fenbezo.managers.PreferencesManager;
 
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
+import java.util.concurrent.Executor;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
@@ -28,6 +32,13 @@ public class RetrofitClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(PreferencesManager.getBaseUrlGlobal(ApplicationController.getInstance().getContext()))
                     .client(getUnsafeOkHttpClient())
+                    // le risposte di enqueue arrivano sul thread principale, come fa Retrofit su Android
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            new Handler(Looper.getMainLooper()).post(command);
+                        }
+                    })
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

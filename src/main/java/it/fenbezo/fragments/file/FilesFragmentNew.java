@@ -1821,6 +1821,7 @@ public class FilesFragmentNew extends Fragment implements SwipeRefreshLayout.OnR
                         showProgress(false);
 
                         if(getWebDeviceResponse.getResult().isSuccess()) {
+                            deviceID = getWebDeviceResponse.getResult().getData().getId(); // l'osservatore di getDeviceID arriva dopo getFolderInfoCount
                             DeviceRepository.getInstance().setDeviceID(getWebDeviceResponse.getResult().getData().getId());
                             if (receivedPath != null)
                                 getFolderInfoCount(receivedPath);
