@@ -100,7 +100,7 @@ public class TransferJobTest extends ServerTest {
         server.refuseNext("downloadPart");
         click(row(a, R.id.list, R.id.folder_name, "manuale.pdf"), R.id.container_press);
         runStartedService(DownloadServiceJob.class);
-        waitWithClock("notifica d'errore", () -> notification() != null && "Errore Download ".equals(notification().extras.getString(Notification.EXTRA_TITLE)));
+        waitWithClock("notifica d'errore", () -> notification() != null && String.valueOf(notification().extras.getString(Notification.EXTRA_TITLE)).matches("Errore Download .*manuale\\.pdf"));
         assertEquals("[/Documenti/manuale.pdf]", FileAndFolderRepository.Companion.getInstance().getFilesGoesIntoErrorDownload().keySet().toString());
         assertEquals("Si è verificato un errore durante il download del file", ShadowToast.getTextOfLatestToast());
     }

@@ -114,7 +114,7 @@ private fun sendNotificationErrorMulti(type: Int, totalFileSuccess: Int, totalFi
 
 private fun sendNotificationErrorSingle(type: Int, filename: String, context: Context) {
     val manager = NotificationManager(context)
-    manager.errorNotificationsSingleFile(type, "")
+    manager.errorNotificationsSingleFile(type, filename)
 }
 
 private fun sendTextOnlyNotification(type: Int, filename: String, numberOfFile: Int, remainFile: Int, context: Context, isError: Boolean) {
