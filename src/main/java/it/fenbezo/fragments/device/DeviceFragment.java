@@ -110,6 +110,13 @@ public class DeviceFragment extends Fragment {
 
     }
 
+    // una risposta arrivata dopo che la sezione è stata lasciata non tocca più la vista
+    @Override
+    public void onDestroyView() {
+        disposable.clear();
+        super.onDestroyView();
+    }
+
     public void loadFileFragment(int deviceID, String deviceName) {
         DeviceRepository.getInstance().setDeviceID(deviceID);
         DeviceRepository.getInstance().setDeviceName(deviceName);

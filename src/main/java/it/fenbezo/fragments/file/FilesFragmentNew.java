@@ -405,10 +405,11 @@ public class FilesFragmentNew extends Fragment implements SwipeRefreshLayout.OnR
                                 if(getCurrentPath() == null || fileViewModel.currentPaths.size() == 0){
                                     setCurrentPath("/");
                                 }
-                                getFolderInfo(fileViewModel.currentPaths.get(previousPathIndex));
+                                String previousPath = fileViewModel.currentPaths.get(previousPathIndex);
                                 if(!fileViewModel.currentPaths.get(fileViewModel.currentPaths.size() -1).equalsIgnoreCase("/")) {
                                     fileViewModel.currentPaths.remove(previousPathIndex);
                                 }
+                                getFolderInfo(previousPath); // la rimette in fondo come cartella attuale
                             } else {
                                 getRootDevice();
                             }
