@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Calendar;
 
 import it.fenbezo.activities.MainActivityNew;
@@ -77,7 +76,7 @@ public class BackupJobTest extends ServerTest {
         panel.findViewById(R.id.switch_images).performClick();
         panel.findViewById(R.id.panel_backup_forward).performClick();
 
-        waitFor("file del pannello sul servizio", () -> server.fileBytes(deviceId, "/Download/video.bin") != null
+        waitWithClock("file del pannello sul servizio", () -> server.fileBytes(deviceId, "/Download/video.bin") != null
                 && server.fileBytes(deviceId, "/Documents/nota.txt") != null);
         assertArrayEquals(doc, server.fileBytes(deviceId, "/Documents/nota.txt"));
         assertArrayEquals(big, server.fileBytes(deviceId, "/Download/video.bin"));
@@ -128,7 +127,7 @@ public class BackupJobTest extends ServerTest {
         runStarted(BackupServiceJob.class);
         runStarted(UploadServiceJob.class);
 
-        waitFor("file del backup sul servizio", () -> server.fileBytes(deviceId, "/DCIM/foto.jpg") != null
+        waitWithClock("file del backup sul servizio", () -> server.fileBytes(deviceId, "/DCIM/foto.jpg") != null
                 && server.fileBytes(deviceId, "/Download/doc.pdf") != null);
         assertArrayEquals(pic, server.fileBytes(deviceId, "/DCIM/foto.jpg"));
         assertArrayEquals(dl, server.fileBytes(deviceId, "/Download/doc.pdf"));
@@ -209,7 +208,7 @@ public class BackupJobTest extends ServerTest {
         fire(alarms, today);
         runStarted(BackupServiceJob.class);
         runStarted(UploadServiceJob.class);
-        waitFor("file del backup su rete mobile", () -> server.fileBytes(deviceId, "/Download/doc.pdf") != null);
+        waitWithClock("file del backup su rete mobile", () -> server.fileBytes(deviceId, "/Download/doc.pdf") != null);
         assertArrayEquals(dl, server.fileBytes(deviceId, "/Download/doc.pdf"));
     }
 
@@ -282,13 +281,5 @@ public class BackupJobTest extends ServerTest {
         java.lang.reflect.Method m = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         m.setAccessible(true);
         m.invoke(Robolectric.buildService(service, intent).create().get(), intent);
-    }
-
-    /** Come waitUntil, ma fa avanzare anche l'orologio del looper (l'app rimanda alcuni passi con postDelayed). */
-    private static void waitFor(String what, java.util.function.BooleanSupplier cond) {
-        waitUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return cond.getAsBoolean();
-        });
     }
 }

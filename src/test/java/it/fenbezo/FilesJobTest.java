@@ -78,7 +78,7 @@ public class FilesJobTest extends ServerTest {
         // l'immagine che Picasso ha scaricato da /thumbs/ (le icone dei tipi le mette Glide)
         waitUntil("anteprima", () -> later() && String.valueOf(((ImageView) row("tramonto.png").findViewById(R.id.icon_img)).getDrawable()).contains("PicassoDrawable"));
         // un file cestinato sparisce al "tira per aggiornare"
-        server.call("mario", "deleteFile", params("file_id", fileId(device("Portatile"), "/Foto/panorama.png")));
+        server.call("mario", "deleteFile", params("file_id", fileId(deviceId("Portatile"), "/Foto/panorama.png")));
         ((SwipeRefreshLayout.OnRefreshListener) files()).onRefresh();
         waitUntil("aggiornato", () -> names().equals(Arrays.asList("tramonto.png")));
     }
@@ -246,7 +246,7 @@ public class FilesJobTest extends ServerTest {
     private void openOwnDevice() {
         phone = loginAsMario();
         JsonObject p = params("filename", "/Documenti/");
-        p.addProperty("device_id", device("Portatile"));
+        p.addProperty("device_id", deviceId("Portatile"));
         p.addProperty("dest_device_id", phone);
         p.addProperty("destination", "/");
         assertTrue(server.call("mario", "copyFile", p).getAsJsonObject("result").get("success").getAsBoolean());
@@ -323,11 +323,6 @@ public class FilesJobTest extends ServerTest {
         return true;
     }
 
-    private int device(String name) {
-        for (com.google.gson.JsonElement d : data(server.call("mario", "getDeviceList", null)).getAsJsonArray("devices"))
-            if (d.getAsJsonObject().get("name").getAsString().equals(name)) return d.getAsJsonObject().get("id").getAsInt();
-        throw new AssertionError(name);
-    }
 
     private int fileId(int device, String path) {
         JsonObject p = params("filename", path);

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import it.fenbezo.managers.PreferencesManager;
@@ -80,5 +83,22 @@ public abstract class ServerTest {
             }
         }
         fail("Atteso invano: " + what);
+    }
+
+    /** Come waitUntil, ma fa avanzare anche l'orologio del looper (l'app rimanda alcuni passi con postDelayed). */
+    protected static void waitWithClock(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** L'id del dispositivo di mario con quel nome, secondo il servizio. */
+    protected int deviceId(String name) {
+        for (JsonElement d : server.call("mario", "getDeviceList", null).getAsJsonObject("result")
+                .getAsJsonObject("data").getAsJsonArray("devices")) {
+            if (d.getAsJsonObject().get("name").getAsString().equals(name)) return d.getAsJsonObject().get("id").getAsInt();
+        }
+        throw new AssertionError("dispositivo " + name);
     }
 }

@@ -25,12 +25,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import it.fenbezo.activities.MainActivityNew;
 import it.fenbezo.activities.ReloadFileGoesIntoErrorsActivity;
@@ -285,21 +283,6 @@ public class TransferJobTest extends ServerTest {
         return shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
     }
 
-    /** Come waitUntil, ma fa anche avanzare l'orologio del looper (i tentativi successivi partono dopo 4 s). */
-    private static void waitWithClock(String what, java.util.function.BooleanSupplier condition) {
-        waitUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private int deviceId(String name) {
-        for (JsonElement d : server.call("mario", "getDeviceList", null).getAsJsonObject("result")
-                .getAsJsonObject("data").getAsJsonArray("devices")) {
-            if (d.getAsJsonObject().get("name").getAsString().equals(name)) return d.getAsJsonObject().get("id").getAsInt();
-        }
-        throw new AssertionError("dispositivo " + name);
-    }
 
     /** Dopo il login, con il permesso di scrittura: dispositivo "Portatile", radice "/", cartella Documenti. */
     private MainActivityNew openPortatileDocumenti() {
