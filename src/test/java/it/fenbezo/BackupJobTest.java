@@ -40,7 +40,6 @@ import it.fenbezo.repository.FileAndFolderRepository;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,8 +48,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Lavori 4 (pannello del backup al primo avvio) e 24 (pianificazione del backup, allarme, caricamento). */
-// Conscrypt come primo fornitore rompe il TLS del servizio sostitutivo nella stessa JVM
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class BackupJobTest extends ServerTest {
 
     private static final int[] DAY_VIEWS = {R.id.tv_sunday, R.id.tv_monday, R.id.tv_tuesday, R.id.tv_wednesday,

@@ -40,13 +40,10 @@ import it.fenbezo.repository.FileAndFolderRepository;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Lavori 5-13: dispositivi, cartelle, ricerca e azioni sui file in FilesFragmentNew, dalla schermata principale. */
-// il servizio sostitutivo usa l'SSL del JDK, che il Conscrypt installato da Robolectric rompe
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FilesJobTest extends ServerTest {
 
     private MainActivityNew a;

@@ -44,15 +44,12 @@ import it.fenbezo.repository.FileAndFolderRepository;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /** Lavoro 19: la galleria del dispositivo, pagina per pagina, l'anteprima e il dettaglio di un'immagine. */
-// il servizio sostitutivo usa l'SSL del JDK, che Conscrypt installato da Robolectric rompe
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesJobTest extends ServerTest {
 

@@ -18,13 +18,10 @@ import it.fenbezo.activities.login.LoginActivityNew;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Lavori 1-3: indirizzo del servizio, login, registrazione del telefono, dalla schermata di login. */
-// Conscrypt come provider rompe l'handshake TLS del servizio sostitutivo (curve EC che non gestisce)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginJobTest extends ServerTest {
 
     private LoginActivityNew login() {

@@ -22,11 +22,9 @@ import it.fenbezo.fragments.device.DeviceFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Lavoro 4: la schermata principale, il menu laterale con le sue sezioni e il conteggio delle notifiche. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MainScreenJobTest extends ServerTest {
 
     static Fragment shown(MainActivityNew a) {

@@ -31,11 +31,8 @@ import java.util.List;
 import it.fenbezo.activities.MainActivityNew;
 
 import org.junit.Test;
-import org.robolectric.annotation.ConscryptMode;
 
 /** Lavoro 23: i file recenti del dispositivo; un tocco scarica e apre il file. */
-// il servizio sostitutivo usa l'SSL del JDK, che Conscrypt installato da Robolectric rompe
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RecentJobTest extends ServerTest {
 
     @Test

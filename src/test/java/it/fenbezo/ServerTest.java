@@ -20,9 +20,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
-/** Base delle prove dei lavori: il servizio sostitutivo su una porta libera e l'app puntata lì. */
+/** Base delle prove dei lavori: il servizio sostitutivo su una porta libera e l'app puntata lì.
+ *  Conscrypt di Robolectric è spento: romperebbe l'HTTPS del servizio nella stessa JVM. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class ServerTest {
 
     /** SHA-1 di "password1", la password di mario in stubs/server/data.json. */

@@ -22,11 +22,9 @@ import it.fenbezo.fragments.file.FilesFragmentNew;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Lavori 21-22: richieste di condivisione accettate e rifiutate, poi le cartelle condivise. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SharesJobTest extends ServerTest {
 
     /** Misura e dispone la lista come sullo schermo, così le righe esistono. */

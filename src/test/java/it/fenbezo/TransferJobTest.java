@@ -39,13 +39,10 @@ import it.fenbezo.repository.FileAndFolderRepository;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Lavori 14-18: aprire e tenere offline i file, i file offline, caricare, foto, riprovare i trasferimenti falliti. */
-// Conscrypt come primo fornitore rompe il TLS del servizio sostitutivo nella stessa JVM
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class TransferJobTest extends ServerTest {
 
     /** Lavoro 14: il tocco su un file lo scarica parte per parte in FenbeZoTemp e apre la scelta del visualizzatore. */

@@ -28,12 +28,9 @@ import it.fenbezo.model.http.response.getFolderInfo.Files;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Lavoro 20: il cestino elenca ciò che è stato cancellato, pagina per pagina, e lo ripristina. */
-// il servizio sostitutivo usa l'SSL del JDK, che Conscrypt installato da Robolectric rompe
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class TrashJobTest extends ServerTest {
 
     private MainActivityNew a;
