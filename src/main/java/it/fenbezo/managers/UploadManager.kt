@@ -41,6 +41,8 @@ import java.io.IOException
 import java.io.RandomAccessFile
 import java.util.Date
 
+import kotlin.jvm.internal.Ref
+
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
@@ -312,7 +314,7 @@ class UploadManager {
 
     private fun completeMultipartUpload(fileUploadModel: FileUploadModel, versionId: String?,currentFileTotalParts : Int) {
         val file = fileUploadModel.file!!
-        val request = CompleteMultipartUploadRequest(this, versionId!!, kotlin.jvm.internal.Ref.ObjectRef<File>().apply { element = file }, fileUploadModel, currentFileTotalParts, Request.Method.POST, PreferencesManager.getBaseUrlGlobal(mContext),
+        val request = CompleteMultipartUploadRequest(this, versionId!!, Ref.ObjectRef<File>().apply { element = file }, fileUploadModel, currentFileTotalParts, Request.Method.POST, PreferencesManager.getBaseUrlGlobal(mContext),
                 Response.Listener<String> {
                     response ->
                     try{
