@@ -19,6 +19,10 @@ import it.fenbezo.fragments.RecentFilesFragment;
 import it.fenbezo.fragments.ShareFoldersFragment;
 import it.fenbezo.fragments.TrashFragment;
 import it.fenbezo.fragments.device.DeviceFragment;
+import it.fenbezo.services.RetrofitClient;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,9 +35,11 @@ public class MainScreenJobTest extends ServerTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /** Apre la sezione e aspetta, come l'utente, che le sue chiamate al servizio abbiano risposto. */
     static void openSection(MainActivityNew a, int item) {
         ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Dispatcher calls = ((OkHttpClient) RetrofitClient.getClient().callFactory()).dispatcher();
+        waitUntil("risposte della sezione", () -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     static String notifyTitle(MainActivityNew a) {
