@@ -3,7 +3,7 @@
  * su /php/Proxy/ per le chiamate e su /thumbs/ per le anteprime). Scritto dalle chiamate dell'app: tiene
  * lo stato in memoria (Store, caricato da data.json) e calcola ogni risposta da quello (Api).
  * Certificato autofirmato creato all'avvio con il keytool del JDK. Avvio: java stubserver.StubServer [porta]
- * (127.0.0.1:8443 se la porta manca); il file di dati si sceglie con -Dstubserver.data=percorso.
+ * (127.0.0.1:8443 se la porta manca).
  */
 package stubserver;
 
@@ -44,11 +44,7 @@ public class StubServer {
 
     /** Avvia il servizio su 127.0.0.1 alla porta data (0: una porta libera) con i dati di stubs/server/data.json. */
     public StubServer(int port) throws Exception {
-        this(port, Paths.get(System.getProperty("stubserver.data", "stubs/server/data.json")));
-    }
-
-    public StubServer(int port, Path data) throws Exception {
-        store = new Store(data);
+        store = new Store(Paths.get("stubs/server/data.json"));
         api = new Api(store);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl()));
@@ -61,10 +57,6 @@ public class StubServer {
         });
         server.setExecutor(pool);
         server.start();
-    }
-
-    public static StubServer start(int port) throws Exception {
-        return new StubServer(port);
     }
 
     public int getPort() {

@@ -100,9 +100,9 @@ public class BackupJobTest extends ServerTest {
         v.findViewById(DAY_VIEWS[other - 1]).performClick();
 
         // uscire con modifiche non salvate chiede prima; "No" resta sulla schermata
-        nav(a, R.id.nav_files);
+        openSection(a, R.id.nav_files);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertTrue(current(a) instanceof BackupFragment);
+        assertTrue(shown(a) instanceof BackupFragment);
 
         shadowOf(a).clickMenuItem(R.id.save);
         assertEquals("Impostazioni backup salvate ", ShadowToast.getTextOfLatestToast());
@@ -110,7 +110,7 @@ public class BackupJobTest extends ServerTest {
         assertEquals(2, alarms.getScheduledAlarms().size());
 
         // riaperta, la schermata mostra l'ora e i giorni salvati
-        nav(a, R.id.nav_files);
+        openSection(a, R.id.nav_files);
         v = openBackup(a);
         assertEquals(String.format("%02d", hour), text(v, R.id.hours));
         int red = ContextCompat.getColor(a, R.color.redVodafone);
@@ -171,10 +171,10 @@ public class BackupJobTest extends ServerTest {
 
         // una modifica non salvata: "Sì" lascia la schermata senza salvarla
         v.findViewById(R.id.tv_monday).performClick();
-        nav(a, R.id.nav_files);
+        openSection(a, R.id.nav_files);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(current(a) instanceof DeviceFragment);
+        assertTrue(shown(a) instanceof DeviceFragment);
         assertEquals("1,", prefs.getStringPreference("backup_array_alarm"));
         assertEquals(1, alarms.getScheduledAlarms().size());
     }
@@ -197,7 +197,7 @@ public class BackupJobTest extends ServerTest {
         assertNull(shadowOf(app).getNextStartedService());
 
         // scelta la rete mobile, sì; e nella radice del telefono anche se l'utente era in un'altra cartella
-        nav(a, R.id.nav_files);
+        openSection(a, R.id.nav_files);
         v = openBackup(a);
         v.findViewById(R.id.cellular).performClick();
         shadowOf(a).clickMenuItem(R.id.save);
@@ -256,8 +256,8 @@ public class BackupJobTest extends ServerTest {
     }
 
     private static View openBackup(MainActivityNew a) {
-        nav(a, R.id.nav_backup);
-        return current(a).getView();
+        openSection(a, R.id.nav_backup);
+        return shown(a).getView();
     }
 
     private static String text(View v, int id) {

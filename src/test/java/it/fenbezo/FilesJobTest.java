@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionMenuView;
@@ -28,7 +27,6 @@ import com.google.gson.JsonObject;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,7 +71,7 @@ public class FilesJobTest extends ServerTest {
         open("/");
         open("Foto");
         // l'immagine che Picasso ha scaricato da /thumbs/ (le icone dei tipi le mette Glide)
-        waitUntil("anteprima", () -> later() && String.valueOf(((ImageView) row("tramonto.png").findViewById(R.id.icon_img)).getDrawable()).contains("PicassoDrawable"));
+        waitWithClock("anteprima", () -> String.valueOf(((ImageView) row("tramonto.png").findViewById(R.id.icon_img)).getDrawable()).contains("PicassoDrawable"));
         // un file cestinato sparisce al "tira per aggiornare"
         server.call("mario", "deleteFile", params("file_id", fileId(deviceId("Portatile"), "/Foto/panorama.png")));
         ((SwipeRefreshLayout.OnRefreshListener) files()).onRefresh();
@@ -230,8 +228,7 @@ public class FilesJobTest extends ServerTest {
     private void openDevice(String name) {
         if (phone == 0) phone = loginAsMario();
         a = Robolectric.buildActivity(MainActivityNew.class).setup().get();
-        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_files, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        openSection(a, R.id.nav_files);
         RecyclerView devices = a.findViewById(R.id.deviceList);
         waitUntil("dispositivi", () -> texts(devices, R.id.deviceNameText).contains(name));
         assertEquals(Arrays.asList("Web", "Portatile", "Telefono vecchio", "Telefono"), texts(devices, R.id.deviceNameText));
@@ -312,12 +309,6 @@ public class FilesJobTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         View bar = find((ViewGroup) a.getWindow().getDecorView(), android.support.v7.widget.ActionBarContextView.class);
         return (ActionMenuView) find((ViewGroup) bar, ActionMenuView.class);
-    }
-
-    /** Il tempo passa: Picasso consegna le immagini dopo un breve ritardo. */
-    private static boolean later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return true;
     }
 
 

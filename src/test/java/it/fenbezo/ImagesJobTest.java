@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -219,18 +218,13 @@ public class ImagesJobTest extends ServerTest {
     /** L'immagine che il dettaglio mostra, quando Glide l'ha decodificata dal file scaricato. */
     private static Bitmap shownBitmap(Activity d) {
         ImageView image = d.findViewById(R.id.image);
-        waitUntil("immagine", () -> {
-            idle(); // Glide consegna dopo un passaggio del layout
-            return image.getDrawable() != null;
-        });
+        waitWithClock("immagine", () -> image.getDrawable() != null); // Glide consegna dopo un passaggio del layout
         return ((GlideBitmapDrawable) image.getDrawable()).getBitmap();
     }
 
     /** L'host esegue il servizio di download che l'app ha avviato, fino alla fine della selezione. */
     static void runStartedDownload() {
-        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(DownloadServiceJob.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(DownloadServiceJob.class, intent).create().startCommand(0, 1);
+        runStartedService(DownloadServiceJob.class);
         waitUntil("download finito", () -> FileAndFolderRepository.Companion.getInstance().getSelectedFilesDownalod().isEmpty());
     }
 
@@ -251,9 +245,9 @@ public class ImagesJobTest extends ServerTest {
 
     /** Apre una voce del menu laterale e rende la sua schermata. */
     static View section(MainActivityNew a, int item) {
-        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        openSection(a, item);
         idle();
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        return shown(a).getView();
     }
 
     // le righe mostrate da FilesFragmentNew

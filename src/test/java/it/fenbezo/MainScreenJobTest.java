@@ -2,12 +2,9 @@ package it.fenbezo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 
 import it.fenbezo.activities.MainActivityNew;
@@ -19,10 +16,6 @@ import it.fenbezo.fragments.RecentFilesFragment;
 import it.fenbezo.fragments.ShareFoldersFragment;
 import it.fenbezo.fragments.TrashFragment;
 import it.fenbezo.fragments.device.DeviceFragment;
-import it.fenbezo.services.RetrofitClient;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,17 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Lavoro 4: la schermata principale, il menu laterale con le sue sezioni e il conteggio delle notifiche. */
 public class MainScreenJobTest extends ServerTest {
-
-    static Fragment shown(MainActivityNew a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    /** Apre la sezione e aspetta, come l'utente, che le sue chiamate al servizio abbiano risposto. */
-    static void openSection(MainActivityNew a, int item) {
-        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        Dispatcher calls = ((OkHttpClient) RetrofitClient.getClient().callFactory()).dispatcher();
-        waitUntil("risposte della sezione", () -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-    }
 
     static String notifyTitle(MainActivityNew a) {
         return ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_notifications).getTitle().toString();

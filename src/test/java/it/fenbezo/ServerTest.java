@@ -1,23 +1,35 @@
 package it.fenbezo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 
 import com.google.gson.JsonElement;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import it.fenbezo.activities.MainActivityNew;
 import it.fenbezo.managers.PreferencesManager;
 import it.fenbezo.services.NetworkProvider;
+import it.fenbezo.services.RetrofitClient;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -94,6 +106,26 @@ public abstract class ServerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return condition.getAsBoolean();
         });
+    }
+
+    /** Apre una voce del menu laterale e aspetta, come l'utente, che le chiamate della sezione abbiano risposto. */
+    protected static void openSection(MainActivityNew a, int item) {
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        Dispatcher calls = ((OkHttpClient) RetrofitClient.getClient().callFactory()).dispatcher();
+        waitUntil("risposte della sezione", () -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** La sezione che la schermata principale mostra. */
+    protected static Fragment shown(MainActivityNew a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** L'host avvia il servizio che l'app ha chiesto: onCreate, poi onStartCommand (IntentService lo passa al suo thread). */
+    protected static <T extends Service> T runStartedService(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("nessun servizio avviato", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
     }
 
     /** L'id del dispositivo di mario con quel nome, secondo il servizio. */

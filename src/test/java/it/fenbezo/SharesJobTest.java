@@ -61,7 +61,7 @@ public class SharesJobTest extends ServerTest {
     private MainActivityNew notifications() {
         loginAsMario();
         MainActivityNew a = Robolectric.buildActivity(MainActivityNew.class).setup().get();
-        MainScreenJobTest.openSection(a, R.id.nav_notifications);
+        openSection(a, R.id.nav_notifications);
         ListView list = a.findViewById(R.id.list);
         waitUntil("le due richieste", () -> list.getAdapter().getCount() == 2 && MainScreenJobTest.notifyTitle(a).equals("Notifiche (2)"));
         return a;
@@ -97,17 +97,17 @@ public class SharesJobTest extends ServerTest {
         assertEquals(List.of("/Progetti/", "/Vacanze/"), serverShares("getShareList"));
 
         // cartelle condivise: l'accettata e quella già accettata, non la rifiutata
-        MainScreenJobTest.openSection(a, R.id.nav_share_folders);
+        openSection(a, R.id.nav_share_folders);
         ListView shared = a.findViewById(R.id.share_list);
         waitUntil("cartelle condivise", () -> shared.getAdapter() != null && shared.getAdapter().getCount() == 2);
-        assertTrue(MainScreenJobTest.shown(a) instanceof ShareFoldersFragment);
+        assertTrue(shown(a) instanceof ShareFoldersFragment);
         row(shared, "Progetti");
         row(shared, "Vacanze");
         assertTrue(!texts(shared).toString().contains("Ricette"));
 
         row(shared, "Progetti").findViewById(R.id.container_press).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(MainScreenJobTest.shown(a) instanceof FilesFragmentNew);
+        assertTrue(shown(a) instanceof FilesFragmentNew);
         RecyclerView files = a.findViewById(R.id.list);
         waitUntil("i file della cartella condivisa", () -> files.getAdapter() != null && files.getAdapter().getItemCount() == 2);
         lay(files);

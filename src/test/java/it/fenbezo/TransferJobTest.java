@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
-import android.app.Service;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v7.view.ActionMode;
@@ -319,13 +317,5 @@ public class TransferJobTest extends ServerTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    /** L'host avvia il servizio che l'app ha chiesto: onCreate, poi onStartCommand (IntentService lo passa al suo thread). */
-    private static <T extends Service> T runStartedService(Class<T> cls) {
-        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull("nessun servizio avviato", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
     }
 }
