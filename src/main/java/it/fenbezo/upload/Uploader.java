@@ -44,7 +44,7 @@ public class Uploader {
         this.username = username;
         this.password = password;
     }
-    public void putFile(HttpServices httpServices, File file, int deviceId, String filename) {
+    public void putFile(HttpServices httpServices, File file, int deviceId, String filename, final Callback<PutFileResponse> callback) {
         Gson gson = new Gson();
         HttpPutFileRequest httpPutFileRequest = new HttpPutFileRequest();
         UploadParamsRequest uploadParams =  new UploadParamsRequest();
@@ -61,15 +61,19 @@ public class Uploader {
 
         String autorization = username + ":" + password;
 
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), gson.toJson(httpPutFileRequest) + Character.toString(((char) 0)));
+        String header = gson.toJson(httpPutFileRequest) + Character.toString(((char) 0));
+        RequestBody body;
         try {
             byte[] bArray = Files.toByteArray(file);
 
-            byte[] data = new byte[body.toString().getBytes().length + bArray.length ];
-            System.arraycopy(body.toString().getBytes(), 0, data, 0, body.toString().getBytes().length);
-            System.arraycopy(bArray, 0, data, body.toString().getBytes().length , bArray.length);
+            byte[] data = new byte[header.getBytes().length + bArray.length ];
+            System.arraycopy(header.getBytes(), 0, data, 0, header.getBytes().length);
+            System.arraycopy(bArray, 0, data, header.getBytes().length , bArray.length);
+            body = RequestBody.create(MediaType.parse("application/json"), data);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFailure(null, e);
+            return;
         }
 
 
@@ -77,12 +81,13 @@ public class Uploader {
             @Override
             public void onResponse(Call<PutFileResponse> call, Response<PutFileResponse> response) {
                 PutFileResponse putFileResponse = response.body();
-
+                callback.onResponse(call, response);
             }
 
             @Override
             public void onFailure(Call<PutFileResponse> call, Throwable t) {
                 Mlog.d(Constants.debugTag, "error");
+                callback.onFailure(call, t);
             }
         });
 
