@@ -170,12 +170,14 @@ class DownloadManager {
     @Synchronized
     private fun manageNetworkErrors(context: Context,file: FileModel,currentFileTotalParts: Int) {
         isErrorOccured = true
-        partCount = 1
         if(numberOfFiles > 1){
             this.remainFiles = this.remainFiles - 1
         }else{
-            this.remainParts = this.remainParts - currentFileTotalParts
+            this.remainParts = this.remainParts - (currentFileTotalParts - (partCount - 1))
         }
+        partCount = 1
+        output?.close()
+        output = null
         Toast.makeText(context,"Si è verificato un errore durante il download del file",Toast.LENGTH_SHORT).show()
         NotificationsExtensions.sendNotification(2,isSessionMultipart,file.filename!!,this.totalNumberOfParts,this.numberOfFiles,remainParts,numberOfFiles - this.remainFiles,isErrorOccured,context)
         deleteHashmapItem(file)
@@ -224,6 +226,7 @@ class DownloadManager {
                             } catch (e: FileNotFoundException) {
                                 e.printStackTrace()
                                 Mlog.d("test","è avvenuto un errore durante la creazione del file in download manager...")
+                                manageNetworkErrors(mContext,fileModel,fileModel.block_number)
                             }
                         }else{
                             manageNetworkErrors(mContext,fileModel,t.getResult()!!.getData()!!.getBlock_number()!!)
@@ -313,6 +316,8 @@ class DownloadManager {
                         Mlog.d(Constants.debugTag, "failure download..." + e.message)
                         Toast.makeText(mContext,"Si è verificato un errore durante il download",Toast.LENGTH_LONG).show()
                         manageNetworkErrors(mContext,file,file.block_number)
+                    } finally {
+                        t.close()
                     }
 
                 }
