@@ -98,6 +98,20 @@ public class TransferJobTest extends ServerTest {
         assertEquals("Si è verificato un errore durante il download del file", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Lavoro 14, errore: il file di destinazione non si può creare (in FenbeZoTemp c'è una cartella con il suo nome):
+     *  il download finisce con la notifica d'errore invece di fermarsi. */
+    @Test
+    public void job14_targetThatCannotBeCreatedEndsInErrorNotification() throws Exception {
+        MainActivityNew a = openPortatileDocumenti();
+        File dir = new File(Environment.getExternalStorageDirectory(), "FenbeZoTemp/note.txt");
+        dir.mkdirs();
+        Files.write(new File(dir, "dentro.txt").toPath(), new byte[1]);
+        click(row(a, R.id.list, R.id.folder_name, "note.txt"), R.id.container_press);
+        runStartedService(DownloadServiceJob.class);
+        waitWithClock("notifica d'errore", () -> notification() != null && String.valueOf(notification().extras.getString(Notification.EXTRA_TITLE)).matches("Errore Download .*note\\.txt"));
+        assertEquals("[/Documenti/note.txt]", FileAndFolderRepository.Companion.getInstance().getFilesGoesIntoErrorDownload().keySet().toString());
+    }
+
     /** Lavoro 16: FAB "carica", scelta dei file, UploadServiceJob; il file oltre 2 MiB va in più parti, la lista si ricarica.
      *  Poi "Offline" dal menu della riga (solo sul proprio dispositivo) riporta in FenbeZo gli stessi byte. */
     @Test
@@ -123,6 +137,15 @@ public class TransferJobTest extends ServerTest {
         waitUntil("video.mp4 offline", () -> offline.length() == big.length());
         assertArrayEquals(Files.readAllBytes(big.toPath()), Files.readAllBytes(offline.toPath()));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Lavoro 16: un file vuoto si carica come gli altri. */
+    @Test
+    public void job16_emptyFileIsUploaded() throws Exception {
+        MainActivityNew a = openTelefonoRoot();
+        pickAndUpload(a, localFile("vuoto.txt", 0));
+        waitWithClock("caricato vuoto.txt", () -> server.fileBytes(phone, "/vuoto.txt") != null);
+        assertEquals(0, server.fileBytes(phone, "/vuoto.txt").length);
     }
 
     /** Lavoro 17: FAB "foto" senza permesso: l'host concede la fotocamera, la foto scattata va nella cartella corrente. */

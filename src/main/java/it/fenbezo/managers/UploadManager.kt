@@ -100,6 +100,8 @@ class UploadManager {
         currentPath = FileAndFolderRepository.getInstance().getCurrentPath()
         hashMapFilesGoesIntoError=HashMap()
         hashMapFiles=HashMap()
+        uploadedSubj = BehaviorSubject.create()
+        isErrorOccured = false
     }
 
     private fun calculateTotalPartsOfEntireFilesets() : Int {
@@ -415,7 +417,10 @@ class UploadManager {
                 .subscribe(object: Consumer<GetFileResponse>{
                     override fun accept(response: GetFileResponse?) {
 
-                        if (remainFiles > 0) {
+                        if (!response!!.result.isSuccess) {
+                            manageNetworkErrors(mContext, fileUploadModel, totalParts)
+                        }
+                        else if (remainFiles > 0) {
                             Mlog.d("test", "total parts: " + totalParts)
 
                             NotificationsExtensions.sendNotification(1, isSessionMultipart, file.name, totalNumberOfParts
@@ -429,7 +434,10 @@ class UploadManager {
 
                         }
                     }
-                }, Consumer<Throwable> { e -> Mlog.d("test", e.message) })
+                }, Consumer<Throwable> { e ->
+                    Mlog.d("test", e.message)
+                    manageNetworkErrors(mContext, fileUploadModel, totalParts)
+                })
         )
     }
 
@@ -477,7 +485,7 @@ class UploadManager {
                 bos.write(bytes, 0, result)
                 bos.toByteArray()
             } else {
-                null
+                ByteArray(0)
             }
         } finally {
             raf.close()
