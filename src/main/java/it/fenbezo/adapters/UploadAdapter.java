@@ -61,15 +61,17 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.DevicesVie
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ITALY);
             simpleDate.setTimeZone(TimeZone.getTimeZone("UTC"));
             simpleDate.setTimeZone(TimeZone.getTimeZone("GMT"));
-            Date date = new Date();
+            Date date = null;
             try {
                 date = simpleDate.parse(obj.getUpload_date());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             SimpleDateFormat convertDateFormat = new SimpleDateFormat("HH:mm:ss dd MMM yyyy");
-            String convertedDate = convertDateFormat.format(date);
+            String convertedDate = date != null ? convertDateFormat.format(date) : obj.getUpload_date();
             holder.folderDateCreated.setText(convertedDate);
+        } else {
+            holder.folderDateCreated.setText("");
         }
     }
 

@@ -112,6 +112,8 @@ public class NotificationManager {
         Bitmap largeIcon = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.notification_icon);
 
         mBuilder.setContentTitle(title)
+                .setContentText(null)
+                .setProgress(0, 0, false)
                 .setSmallIcon(R.drawable.app_icon_small)
                 .setLargeIcon(largeIcon)
                 .setContentIntent(pendingIntent);
