@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -39,6 +40,10 @@ import it.fenbezo.fragments.file.FilesFragmentNew;
 import it.fenbezo.fragments.file.services.DownloadServiceJob;
 import it.fenbezo.model.http.response.getSearchImagePage.Image;
 import it.fenbezo.repository.FileAndFolderRepository;
+import it.fenbezo.services.RetrofitClient;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,9 +89,14 @@ public class ImagesJobTest extends ServerTest {
         // metà sinistra del colore, metà destra del suo opposto, come la foto del servizio
         assertEquals(0xFFFFFF, (shown.getPixel(1, 1) ^ shown.getPixel(shown.getWidth() - 2, 1)) & 0xFFFFFF);
 
-        // condividi: link negli appunti e scelta dell'app
+        // condividi, rifiutato e poi riuscito: ogni tocco dà il suo solo esito; link negli appunti e scelta dell'app
+        server.refuseNext("putLink");
+        d.findViewById(R.id.action_share).performClick();
+        waitUntil("errore", () -> "E' avvenuto un errore durante la condivisione del link".equals(ShadowToast.getTextOfLatestToast()));
+        int toasts = ShadowToast.shownToastCount();
         d.findViewById(R.id.action_share).performClick();
         waitUntil("link", () -> ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         String link = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.endsWith(it.fenbezo.utiles.Utils.toSHA1("1")));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(d).getNextStartedActivity().getAction());
@@ -163,6 +173,63 @@ public class ImagesJobTest extends ServerTest {
     }
 
     @Test
+    public void detailReportsARefusedLogin() {
+        loginAsMario();
+        MainActivityNew a = mainScreen().get();
+        openDevice(a, "Portatile");
+        ListView list = openGallery(a);
+        waitUntil("immagini", () -> list.getAdapter().getCount() == 2);
+        prefs.setStringPreference("password", "cambiata"); // il servizio risponde 401
+        for (int i = 0; i < 2; i++) { // panorama (downloadLastVersion), poi tramonto (getFile)
+            row(list, i).findViewById(R.id.arrow_container).performClick();
+            ImageDetailActivity d = startNext(a, ImageDetailActivity.class);
+            waitUntil("avviso", () -> d.getSupportFragmentManager().findFragmentByTag("general_alert_dialog") != null);
+            assertEquals(View.GONE, d.findViewById(R.id.login_progress).getVisibility());
+        }
+    }
+
+    @Test
+    public void galleryReopenedRefusedAndLeftBeforeItsReply() {
+        loginAsMario();
+        ActivityController<MainActivityNew> c = mainScreen();
+        MainActivityNew a = c.get();
+        openDevice(a, "Portatile");
+        ListView first = openGallery(a);
+        waitWithClock("anteprima", () -> thumbShown(first));
+        // riaperta, le anteprime vengono dalla memoria di Picasso, senza attendere la rete
+        ListView list = openGallery(a);
+        assertTrue(thumbShown(list));
+
+        // un ricaricamento rifiutato svuota l'elenco mostrato
+        server.refuseNext("searchImageCount");
+        c.pause().resume();
+        waitUntil("risposta", () -> shown(a).getView().findViewById(R.id.login_progress).getVisibility() == View.GONE);
+        idle();
+        assertEquals(0, list.getChildCount());
+
+        // lasciata prima della risposta
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gallery, 0);
+        a.getSupportFragmentManager().executePendingTransactions();
+        c.pause().stop().destroy();
+        Dispatcher calls = ((OkHttpClient) RetrofitClient.getClient().callFactory()).dispatcher();
+        waitUntil("risposta dopo l'uscita", () -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    @Test
+    public void longPressOnAnotherPictureAddsItToTheSelection() {
+        loginAsMario();
+        MainActivityNew a = mainScreen().get();
+        int laptop = openDevice(a, "Portatile");
+        ListView list = openGallery(a);
+        waitUntil("immagini", () -> list.getAdapter().getCount() == 2);
+        row(list, 0).findViewById(R.id.container_press).performLongClick();
+        idle();
+        row(list, 1).findViewById(R.id.container_press).performLongClick();
+        actionMenu(a.getWindow().getDecorView()).performIdentifierAction(R.id.action_delete, 0);
+        waitUntil("galleria vuota", () -> list.getAdapter().getCount() == 0 && count(server, laptop, "searchImageCount", true) == 2);
+    }
+
+    @Test
     public void actionModeSelectsAllAndDeletesThem() {
         loginAsMario();
         MainActivityNew a = mainScreen().get();
@@ -196,6 +263,11 @@ public class ImagesJobTest extends ServerTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** La prima riga mostra l'anteprima che Picasso ha messo. */
+    private static boolean thumbShown(ListView list) {
+        return String.valueOf(((ImageView) list.getChildAt(0).findViewById(R.id.icon_img)).getDrawable()).contains("PicassoDrawable");
     }
 
     private static String text(Activity a, int id) {

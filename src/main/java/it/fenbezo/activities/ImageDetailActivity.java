@@ -27,6 +27,7 @@ import com.sromku.simple.storage.SimpleStorage;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -106,6 +107,7 @@ public class ImageDetailActivity extends BaseActivity implements DialogFragmentI
     private CompositeDisposable disposables;
     private ServicesManager serviceManager;
     private CompositeDisposable disposable = new CompositeDisposable();
+    private Disposable shareLink;
 
     private PreferencesManager preferencesManager;
     private ExternalStorage storage;
@@ -282,6 +284,12 @@ public class ImageDetailActivity extends BaseActivity implements DialogFragmentI
     }
 
     @Override
+    protected void onDestroy() {
+        disposable.clear();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
@@ -308,6 +316,10 @@ public class ImageDetailActivity extends BaseActivity implements DialogFragmentI
         mService.getFileRawResBody(credentials, httpRequest).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try {
                     showProgress(false);
                     GsonBuilder gson = new GsonBuilder();
@@ -384,6 +396,12 @@ public class ImageDetailActivity extends BaseActivity implements DialogFragmentI
                     getMultipart(response.getResult().getData(), false);
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                showProgress(false);
+                DialogHelper.showGeneralAlertDialogFromActivity(getSupportFragmentManager(), "Attenzione", "Errore di rete. Riprova più tardi", "dialog_mode_single_ok", ImageDetailActivity.this);
+            }
         }));
     }
 
@@ -408,6 +426,10 @@ public class ImageDetailActivity extends BaseActivity implements DialogFragmentI
                     showProgress(false);
                     byte[] bytes = new byte[0];
                     Mlog.d(Constants.debugTag, "response for part: " + partCount);
+                    if (!response.isSuccessful()) {
+                        DialogHelper.showGeneralAlertDialogFromActivity(getSupportFragmentManager(), "Attenzione", getResources().getString(R.string.dialog_error_multipart), "dialog_mode_single_ok", ImageDetailActivity.this);
+                        return;
+                    }
                     bytes = IOUtils.toByteArray(response.body().byteStream());
                     int i = 0;
                     String es = "";
@@ -569,7 +591,9 @@ public class ImageDetailActivity extends BaseActivity implements DialogFragmentI
         params.device_id = deviceID;
         httpRequest.params = params;
 
-        disposable.add(fileViewModel.shareLinkSubj.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+        // un solo ascolto per volta, e non l'esito rimasto dal tocco precedente
+        if (shareLink != null) disposable.remove(shareLink);
+        disposable.add(shareLink = fileViewModel.shareLinkSubj.skip(fileViewModel.shareLinkSubj.hasValue() ? 1 : 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
                 showProgress(false);

@@ -140,7 +140,10 @@ public class ImagesAdapter extends BaseAdapter {
                 filesSelected.clear();
                 fragment.setActionModeMenu(position);
                 images.get(position).setSelected(true);
-                filesSelected.add(images.get(position));
+                // anche quelle già scelte prima di questa pressione
+                for (Image i : images) {
+                    if (i.isSelected()) filesSelected.add(i);
+                }
                 fragment.setSelectedFiles(filesSelected);
                 notifyDataSetChanged();
                 return true;

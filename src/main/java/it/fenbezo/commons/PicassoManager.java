@@ -20,12 +20,18 @@ public class PicassoManager {
         return INSTANCE;
     }
 
+    private Picasso picasso;
+
+    // uno solo, con la sua memoria delle immagini, per tutte le liste
     public Picasso getPicasso() {
-        OkHttpClient client = RetrofitClient.getUnsafeOkHttpClient();
-        Picasso.Builder mBuilder = new Picasso.Builder(ApplicationController.getInstance().getContext());
-        mBuilder.downloader(new OkHttp3Downloader(client));
-        mBuilder.memoryCache(new LruCache(ApplicationController.getInstance().getContext()));
-        return mBuilder.build();
+        if (picasso == null) {
+            OkHttpClient client = RetrofitClient.getUnsafeOkHttpClient();
+            Picasso.Builder mBuilder = new Picasso.Builder(ApplicationController.getInstance().getContext());
+            mBuilder.downloader(new OkHttp3Downloader(client));
+            mBuilder.memoryCache(new LruCache(ApplicationController.getInstance().getContext()));
+            picasso = mBuilder.build();
+        }
+        return picasso;
     }
 
 }

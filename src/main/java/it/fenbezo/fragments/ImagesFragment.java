@@ -140,6 +140,14 @@ public class ImagesFragment extends Fragment implements ActionMode.Callback,
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // onCreateView si iscrive di nuovo
+        disposable.clear();
+    }
+
+    @Override
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
@@ -447,6 +455,7 @@ public class ImagesFragment extends Fragment implements ActionMode.Callback,
 
         /** clear previous images fetching * **/
         images.clear();
+        imagesAdapter.notifyDataSetChanged();
         showProgress(true);
 
         /** make url for request **/
@@ -468,6 +477,7 @@ public class ImagesFragment extends Fragment implements ActionMode.Callback,
             @Override
             public void onResponse(Call<GetSearchImageInfoCountResponse> call, Response<GetSearchImageInfoCountResponse> response)
             {
+                if (!isAdded()) return;
                 showProgress(false);
                 GetSearchImageInfoCountResponse result = response.body();
 
@@ -483,9 +493,10 @@ public class ImagesFragment extends Fragment implements ActionMode.Callback,
 
             @Override
             public void onFailure(Call<GetSearchImageInfoCountResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 showProgress(false);
                 Toast.makeText(getActivity(),t.getMessage(),Toast.LENGTH_LONG).show();
-                Log.d("test", t.getMessage());
+                Log.d("test", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -515,6 +526,7 @@ public class ImagesFragment extends Fragment implements ActionMode.Callback,
                      .enqueue(new Callback<GetSearchImagePageResponse>() {
                          @Override
                          public void onResponse(Call<GetSearchImagePageResponse> call, Response<GetSearchImagePageResponse> response) {
+                             if (!isAdded()) return;
                              showProgress(false);
                              GetSearchImagePageResponse result = response.body();
                              if (result != null && result.getResult() != null && result.getResult().isSuccess()) {
@@ -538,6 +550,7 @@ public class ImagesFragment extends Fragment implements ActionMode.Callback,
 
                          @Override
                          public void onFailure(Call<GetSearchImagePageResponse> call, Throwable t) {
+                             if (!isAdded()) return;
                              showProgress(false);
                              Toast.makeText(getActivity(), R.string.generic_error_label, Toast.LENGTH_LONG).show();
                          }
