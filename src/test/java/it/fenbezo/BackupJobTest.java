@@ -209,6 +209,63 @@ public class BackupJobTest extends ServerTest {
         assertArrayEquals(dl, server.fileBytes(deviceId, "/Download/doc.pdf"));
     }
 
+    @Test
+    public void savedTimeAlreadyGoneByTodayFiresNextWeek() {
+        MainActivityNew a = start();
+        View v = openBackup(a);
+        // alle 00:00 l'ora di oggi è già passata
+        for (int h = Integer.parseInt(text(v, R.id.hours)); h > 0; h--) v.findViewById(R.id.btn_hour_down).performClick();
+        for (int m = Integer.parseInt(text(v, R.id.minutes)); m > 0; m--) v.findViewById(R.id.btn_minute_down).performClick();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        v.findViewById(DAY_VIEWS[today - 1]).performClick();
+        v.findViewById(DAY_VIEWS[today % 7]).performClick();
+        shadowOf(a).clickMenuItem(R.id.save);
+        long now = System.currentTimeMillis();
+        for (ShadowAlarmManager.ScheduledAlarm s : alarms().getScheduledAlarms())
+            assertTrue(s.triggerAtTime + " " + now, s.triggerAtTime > now && s.triggerAtTime <= now + 7 * 24 * 3600 * 1000L);
+    }
+
+    @Test
+    public void deselectedDaysAreCancelledAndForgotten() {
+        MainActivityNew a = start();
+        View v = openBackup(a);
+        v.findViewById(R.id.tv_sunday).performClick();
+        v.findViewById(R.id.tv_monday).performClick();
+        shadowOf(a).clickMenuItem(R.id.save);
+        v.findViewById(R.id.tv_monday).performClick();
+        shadowOf(a).clickMenuItem(R.id.save);
+        ShadowAlarmManager alarms = alarms();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(Calendar.SUNDAY, shadowOf(alarms.getScheduledAlarms().get(0).operation).getRequestCode());
+
+        // nessun giorno: niente allarmi, e riaperta la schermata non ne mostra
+        v.findViewById(R.id.tv_sunday).performClick();
+        shadowOf(a).clickMenuItem(R.id.save);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        openSection(a, R.id.nav_files);
+        v = openBackup(a);
+        assertEquals(ContextCompat.getColor(a, R.color.darkGray), ((TextView) v.findViewById(R.id.tv_sunday)).getCurrentTextColor());
+    }
+
+    @Test
+    public void backupTakesSameNamesFromDifferentSubfolders() throws Exception {
+        byte[] one = write("DCIM/Uno/foto.jpg", 700), two = write("DCIM/Due/foto.jpg", 800);
+        connect(true);
+        MainActivityNew a = start();
+        View v = openBackup(a);
+        v.findViewById(R.id.switch_images).performClick();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        v.findViewById(DAY_VIEWS[today - 1]).performClick();
+        shadowOf(a).clickMenuItem(R.id.save);
+        fire(alarms(), today);
+        runStarted(BackupServiceJob.class);
+        runStarted(UploadServiceJob.class);
+        waitWithClock("le due foto sul servizio", () -> server.fileBytes(deviceId, "/DCIM/Uno/foto.jpg") != null
+                && server.fileBytes(deviceId, "/DCIM/Due/foto.jpg") != null);
+        assertArrayEquals(one, server.fileBytes(deviceId, "/DCIM/Uno/foto.jpg"));
+        assertArrayEquals(two, server.fileBytes(deviceId, "/DCIM/Due/foto.jpg"));
+    }
+
     // ---------------------------------------------------------------- aiuti
 
     private byte[] write(String path, int size) throws Exception {

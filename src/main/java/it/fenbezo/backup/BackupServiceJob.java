@@ -150,6 +150,8 @@ public class BackupServiceJob extends IntentService {
     private void getAllFiles(File file, boolean isOnlyFirst) {
         if (file.exists()) {
             File list[] = file.listFiles();
+            if (list == null)
+                return;
             for (int i = 0; i < list.length; i++) {
                 if (list[i].isDirectory()) {
                     if (!list[i].getName()
@@ -157,7 +159,7 @@ public class BackupServiceJob extends IntentService {
                             .equalsIgnoreCase(".thumbnails"))
                         getAllFiles(list[i], isOnlyFirst);
                 } else {
-                    hashMapFiles.put(list[i].getName(), new FileUploadModel(list[i], true));
+                    hashMapFiles.put(list[i].getPath(), new FileUploadModel(list[i], true));
                     if (isOnlyFirst)
                         return;
                 }

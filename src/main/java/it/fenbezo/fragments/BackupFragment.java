@@ -384,7 +384,7 @@ public class BackupFragment extends BaseFragment implements EasyPermissions.Perm
         // Wi-Fi defaults to allowed and cellular to not allowed when nothing has been stored.
         boolean preference3gAllowed = preferenceManager.getBooleanPreference("allow3G", false);
 
-        preferenceManager.setBooleanPreference(Constants.allowWifi, true);
+        preferenceManager.setBooleanPreference(Constants.allowWifi, preferenceWifiAllowed);
         // If at least one mode is stored as allowed, the buttons reflect the stored flags;
         // otherwise Wi-Fi is checked and stored. The network listeners are attached only
         // afterwards, so these setChecked calls write nothing through them.
@@ -616,7 +616,8 @@ public class BackupFragment extends BaseFragment implements EasyPermissions.Perm
     /**
      * Schedules one wake-up alarm for the given Calendar weekday at the picked hour and minute,
      * with seconds and milliseconds zeroed. The calendar starts from now, and DAY_OF_WEEK moves it
-     * to that weekday within the calendar's current week. Numbers outside 1..7 schedule nothing.
+     * to that weekday within the calendar's current week; nextTime moves a time already gone by to
+     * the next week. Numbers outside 1..7 schedule nothing.
      */
     private void setAlarm(int day)
     {
@@ -635,37 +636,46 @@ public class BackupFragment extends BaseFragment implements EasyPermissions.Perm
                 // RTC_WAKEUP sets a one-time alarm on wall-clock time that wakes the device;
                 // setting it again with the same PendingIntent replaces the earlier alarm for that
                 // day.
-                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent(getActivity(), SUNDAY_CAL));
+                alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime(calendar), pIntent(getActivity(), SUNDAY_CAL));
                 break;
             case MONDAY_CAL:
 
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent(getActivity(), MONDAY_CAL));
+                alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime(calendar), pIntent(getActivity(), MONDAY_CAL));
                 break;
             case TUESDAY_CAL:
 
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
-                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent(getActivity(), TUESDAY_CAL));
+                alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime(calendar), pIntent(getActivity(), TUESDAY_CAL));
                 break;
             case WEDNESDAY_CAL:
 
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
-                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent(getActivity(), WEDNESDAY_CAL));
+                alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime(calendar), pIntent(getActivity(), WEDNESDAY_CAL));
                 break;
             case THURSDAY_CAL:
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
-                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent(getActivity(), THURSDAY_CAL));
+                alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime(calendar), pIntent(getActivity(), THURSDAY_CAL));
                 break;
             case FRIDAY_CAL:
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
-                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent(getActivity(), FRIDAY_CAL));
+                alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime(calendar), pIntent(getActivity(), FRIDAY_CAL));
                 break;
             case SATURDAY_CAL:
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
-                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent(getActivity(), SATURDAY_CAL));
+                alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime(calendar), pIntent(getActivity(), SATURDAY_CAL));
                 break;
         }
 
+    }
+
+    /**
+     * L'istante del calendario, una settimana dopo se è già passato.
+     */
+    private static long nextTime(Calendar calendar) {
+        if (calendar.before(Calendar.getInstance()))
+            calendar.add(Calendar.WEEK_OF_YEAR, 1);
+        return calendar.getTimeInMillis();
     }
 
     /**
@@ -811,23 +821,25 @@ public class BackupFragment extends BaseFragment implements EasyPermissions.Perm
     }
 
     /**
-     * Clears the pending flag, schedules an alarm for each selected day, then stores the time and
-     * the day list. With no day selected nothing is scheduled or stored, and any earlier stored
-     * schedule stays as it was.
+     * Clears the pending flag, cancels the alarm of each day no longer selected, schedules an alarm
+     * for each selected day, then stores the day list, and the time when at least one day is
+     * selected. With no day selected no alarm is left and the empty list is stored.
      */
     private void doSave(){
 
         mainActivity.setPendingAction(false);
         Log.d("test","size alarms : "+alarms.size());
+        for(int day = SUNDAY_CAL; day <= SATURDAY_CAL; day++)
+            if(!isalarmExists(day))
+                alarmManager.cancel(pIntent(getActivity(), day));
         for(int i = 0; i < alarms.size(); i++) {
 
             setAlarm(alarms.get(i).intValue());
             Toast.makeText(getActivity(), "Impostazioni backup salvate " , Toast.LENGTH_SHORT).show();
         }
-        if(alarms.size() > 0) {
+        if(alarms.size() > 0)
             setPrefTimeAlarm();
-            setArrayAlarmToPreference();
-        }
+        setArrayAlarmToPreference();
 
     }
 

@@ -448,8 +448,8 @@ class UploadManager {
                     ,numberOfFiles,remainParts,(numberOfFiles-remainFiles),isErrorOccured, mContext)
 
         deleteHashmapItem(file)
-        if(!hashMapFilesGoesIntoError.containsKey(file.name)){
-            hashMapFilesGoesIntoError.put(file.name,fileUploadModel)
+        if(!hashMapFilesGoesIntoError.containsKey(file.path)){
+            hashMapFilesGoesIntoError.put(file.path,fileUploadModel)
         }
 
 
@@ -458,7 +458,7 @@ class UploadManager {
     }
 
     private fun deleteHashmapItem(file : File){
-        hashMapFiles.remove(file.name)
+        hashMapFiles.values.removeAll { it.file == file }
     }
 
 
