@@ -367,6 +367,8 @@ public class BackupModal {
 
                                 if (error_code.equalsIgnoreCase("251")) {
                                     downloadLastVersion(file);
+                                } else if (--totalFiles == 0 && shouldBackupAllFiles) {
+                                    notificationManagerUtils.updateNotifications(1, mContext.getResources().getString(R.string.upload_completed), "", 0, 0);
                                 }
                                 Mlog.d(Constants.debugTag, "file remain : " + totalFiles);
                             }
@@ -579,7 +581,9 @@ public class BackupModal {
 
                     @Override
                     public void onResponse(String response) {
-
+                        if (--totalFiles == 0 && shouldBackupAllFiles) {
+                            notificationManagerUtils.updateNotifications(1, mContext.getResources().getString(R.string.upload_completed), "", 0, 0);
+                        }
                     }
 
 
@@ -671,7 +675,7 @@ public class BackupModal {
         getFileResponseCall.enqueue(new Callback<GetFileResponse>() {
             @Override
             public void onResponse(Call<GetFileResponse> call, retrofit2.Response<GetFileResponse> response) {
-                if (response.body().getResult().isSuccess()) {
+                if (response.body() != null && response.body().getResult().isSuccess()) {
 
                     int versionID = response.body().getResult().getData().getVersion_id();
 

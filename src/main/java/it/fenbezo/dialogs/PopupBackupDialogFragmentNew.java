@@ -60,6 +60,8 @@ public class PopupBackupDialogFragmentNew extends DialogFragment {
             }
         } else {
             layout.setVisibility(View.GONE);
+            switchDocuments.setChecked(false);
+            preferenceManager.setBooleanPreference("backupDocuments", false);
         }
 
 
