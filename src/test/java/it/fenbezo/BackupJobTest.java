@@ -226,6 +226,20 @@ public class BackupJobTest extends ServerTest {
     }
 
     @Test
+    public void dayAlarmComesBackTheNextWeek() {
+        MainActivityNew a = start();
+        View v = openBackup(a);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        v.findViewById(DAY_VIEWS[today - 1]).performClick();
+        shadowOf(a).clickMenuItem(R.id.save);
+        ShadowAlarmManager alarms = alarms();
+        long first = alarms.getScheduledAlarms().get(0).triggerAtTime;
+        fire(alarms, today);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(first + 7 * AlarmManager.INTERVAL_DAY, alarms.getScheduledAlarms().get(0).triggerAtTime);
+    }
+
+    @Test
     public void deselectedDaysAreCancelledAndForgotten() {
         MainActivityNew a = start();
         View v = openBackup(a);

@@ -614,10 +614,10 @@ public class BackupFragment extends BaseFragment implements EasyPermissions.Perm
     }
 
     /**
-     * Schedules one wake-up alarm for the given Calendar weekday at the picked hour and minute,
-     * with seconds and milliseconds zeroed. The calendar starts from now, and DAY_OF_WEEK moves it
-     * to that weekday within the calendar's current week; nextTime moves a time already gone by to
-     * the next week. Numbers outside 1..7 schedule nothing.
+     * Schedules one weekly wake-up alarm for the given Calendar weekday at the picked hour and
+     * minute, with seconds and milliseconds zeroed. The calendar starts from now, and DAY_OF_WEEK
+     * moves it to that weekday within the calendar's current week; nextTime moves a time already
+     * gone by to the next week. Numbers outside 1..7 schedule nothing.
      */
     private void setAlarm(int day)
     {
@@ -633,37 +633,37 @@ public class BackupFragment extends BaseFragment implements EasyPermissions.Perm
         {
             case SUNDAY_CAL:
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-                // RTC_WAKEUP sets a one-time alarm on wall-clock time that wakes the device;
-                // setting it again with the same PendingIntent replaces the earlier alarm for that
-                // day.
-                alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime(calendar), pIntent(getActivity(), SUNDAY_CAL));
+                // RTC_WAKEUP sets an alarm on wall-clock time that wakes the device, repeated every
+                // week; setting it again with the same PendingIntent replaces the earlier alarm for
+                // that day.
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextTime(calendar), AlarmManager.INTERVAL_DAY * 7, pIntent(getActivity(), SUNDAY_CAL));
                 break;
             case MONDAY_CAL:
 
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-                alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime(calendar), pIntent(getActivity(), MONDAY_CAL));
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextTime(calendar), AlarmManager.INTERVAL_DAY * 7, pIntent(getActivity(), MONDAY_CAL));
                 break;
             case TUESDAY_CAL:
 
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
-                alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime(calendar), pIntent(getActivity(), TUESDAY_CAL));
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextTime(calendar), AlarmManager.INTERVAL_DAY * 7, pIntent(getActivity(), TUESDAY_CAL));
                 break;
             case WEDNESDAY_CAL:
 
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
-                alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime(calendar), pIntent(getActivity(), WEDNESDAY_CAL));
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextTime(calendar), AlarmManager.INTERVAL_DAY * 7, pIntent(getActivity(), WEDNESDAY_CAL));
                 break;
             case THURSDAY_CAL:
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
-                alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime(calendar), pIntent(getActivity(), THURSDAY_CAL));
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextTime(calendar), AlarmManager.INTERVAL_DAY * 7, pIntent(getActivity(), THURSDAY_CAL));
                 break;
             case FRIDAY_CAL:
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
-                alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime(calendar), pIntent(getActivity(), FRIDAY_CAL));
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextTime(calendar), AlarmManager.INTERVAL_DAY * 7, pIntent(getActivity(), FRIDAY_CAL));
                 break;
             case SATURDAY_CAL:
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
-                alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime(calendar), pIntent(getActivity(), SATURDAY_CAL));
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextTime(calendar), AlarmManager.INTERVAL_DAY * 7, pIntent(getActivity(), SATURDAY_CAL));
                 break;
         }
 
