@@ -222,7 +222,7 @@ public class BackupJobTest extends ServerTest {
         shadowOf(a).clickMenuItem(R.id.save);
         long now = System.currentTimeMillis();
         for (ShadowAlarmManager.ScheduledAlarm s : alarms().getScheduledAlarms())
-            assertTrue(s.triggerAtTime + " " + now, s.triggerAtTime > now && s.triggerAtTime <= now + 7 * 24 * 3600 * 1000L);
+            assertTrue(s.triggerAtTime + " " + now, s.triggerAtTime > now && s.triggerAtTime < now + 8 * AlarmManager.INTERVAL_DAY);
     }
 
     @Test

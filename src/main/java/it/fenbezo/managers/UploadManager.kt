@@ -448,8 +448,8 @@ class UploadManager {
                     ,numberOfFiles,remainParts,(numberOfFiles-remainFiles),isErrorOccured, mContext)
 
         deleteHashmapItem(file)
-        if(!hashMapFilesGoesIntoError.containsKey(file.path)){
-            hashMapFilesGoesIntoError.put(file.path,fileUploadModel)
+        if(!hashMapFilesGoesIntoError.containsKey(file.name)){
+            hashMapFilesGoesIntoError.put(file.name,fileUploadModel)
         }
 
 
