@@ -466,7 +466,7 @@ class UploadManager {
     }
 
     private fun deleteHashmapItem(file : File){
-        hashMapFiles.remove(file.name)
+        hashMapFiles.values.removeAll { it.file == file }
     }
 
 
