@@ -18,6 +18,7 @@ import it.fenbezo.activities.login.LoginActivityNew;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +111,22 @@ public class LoginJobTest extends ServerTest {
         assertNull(prefs.getStringPreference("username"));
         assertNull(prefs.getStringPreference("password"));
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginLeftBeforeTheAnswerOpensNothing() {
+        loginAsMario();
+        ActivityController<LoginActivityNew> c = Robolectric.buildActivity(LoginActivityNew.class).setup();
+        pointAppAtServer();
+        typeAndLogin(c.get(), "mario", "password1");
+        c.pause().stop().destroy();
+        // l'utente riapre l'app e rientra: solo questo login apre la schermata principale
+        LoginActivityNew again = login();
+        pointAppAtServer();
+        typeAndLogin(again, "mario", "password1");
+        waitUntil("login concluso", again::isFinishing);
+        assertEquals(MainActivityNew.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

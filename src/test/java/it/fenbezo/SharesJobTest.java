@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,13 +23,14 @@ import it.fenbezo.fragments.file.FilesFragmentNew;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Lavori 21-22: richieste di condivisione accettate e rifiutate, poi le cartelle condivise. */
 public class SharesJobTest extends ServerTest {
 
     /** Misura e dispone la lista come sullo schermo, così le righe esistono. */
-    private static void lay(View v) {
+    static void lay(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);
     }
@@ -113,6 +115,16 @@ public class SharesJobTest extends ServerTest {
         lay(files);
         String shown = texts(files).toString();
         assertTrue(shown, shown.contains("Bozze") && shown.contains("piano.txt"));
+    }
+
+    @Test
+    public void leavingNotificationsBeforeTheAnswerDoesNotCrash() {
+        loginAsMario();
+        ActivityController<MainActivityNew> c = Robolectric.buildActivity(MainActivityNew.class).setup();
+        ((NavigationView) c.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_notifications, 0);
+        c.get().getSupportFragmentManager().executePendingTransactions();
+        c.pause().stop().destroy();
+        openSection(Robolectric.buildActivity(MainActivityNew.class).setup().get(), R.id.nav_notifications);
     }
 
     @Test

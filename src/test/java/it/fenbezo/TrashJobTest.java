@@ -20,7 +20,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import it.fenbezo.activities.MainActivityNew;
@@ -110,6 +114,28 @@ public class TrashJobTest extends ServerTest {
         waitUntil("errore", () -> "Errore durante ripristino del file".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, trash.getAdapter().getCount());
         assertEquals(2, count(server, laptop, "searchFileCount", true));
+    }
+
+    @Test
+    public void leavingTheTrashWhileItsNextPageLoadsDoesNotCrash() {
+        loginAsMario();
+        ActivityController<MainActivityNew> c = mainScreen();
+        a = c.get();
+        JsonObject p = new JsonObject();
+        p.addProperty("device_id", openDevice(a, "Telefono vecchio"));
+        p.addProperty("path", "/Galleria/");
+        server.call("mario", "deleteFolder", p);
+        ListView trash = section(a, R.id.nav_cestino).findViewById(R.id.trash_list);
+        waitUntil("prima pagina", () -> trash.getAdapter().getCount() == 20);
+        // in fondo alla lista parte la seconda pagina: l'utente esce dall'app prima della risposta, poi ci torna
+        trash.setSelection(19);
+        SharesJobTest.lay(trash);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        c.pause().stop().destroy();
+        openSection(mainScreen().get(), R.id.nav_cestino);
+        RxJavaPlugins.reset();
+        assertEquals(List.of(), crashes);
     }
 
     // ---------------------------------------------------------------- aiuti

@@ -45,8 +45,8 @@ public class Constants {
 
     public static String debugTag = "test";
 
-    public static final int BAD_REQUEST = 401;
-    public static final int UNAUTHORIZED = 400;
+    public static final int BAD_REQUEST = 400;
+    public static final int UNAUTHORIZED = 401;
     public static final int FORBIDDEN = 403;
     public static final int INTERNAL_ERROR = 500;
     public static final int SERVICE_UNAVAILABLE = 503;

@@ -188,6 +188,7 @@ public class NotificationFragment extends Fragment  implements PagingListView.Pa
 			@Override
 			public void onResponse(Call<GetSharePendingCountResponse> call,
 					Response<GetSharePendingCountResponse> response) {
+				if(!isAdded()) return;
 				showProgress(false);
 				GetSharePendingCountResponse getSharePendingCountResponse = response.body();
 				boolean isSuccess = getSharePendingCountResponse != null
@@ -215,6 +216,7 @@ public class NotificationFragment extends Fragment  implements PagingListView.Pa
 			@Override
 			public void onFailure(Call<GetSharePendingCountResponse> call,
 					Throwable t) {
+				if(!isAdded()) return;
 				showProgress(false);
 				Mlog.d(Constants.debugTag,"failure");
 				DialogHelper.showGeneralAlertDialogFromFragment(NotificationFragment.this, "Attenzione", "Errore durante il download delle notifiche", "Ok", "", "dialog_mode_single_ok");
@@ -239,6 +241,7 @@ public class NotificationFragment extends Fragment  implements PagingListView.Pa
 			@Override
 			public void onResponse(Call<GetSharePendingListResponse> call,
 								   Response<GetSharePendingListResponse> response) {
+				if(!isAdded()) return;
 				showProgress(false);
 				GetSharePendingListResponse getSharePPListResponse = response.body();
 
@@ -269,11 +272,12 @@ public class NotificationFragment extends Fragment  implements PagingListView.Pa
 			@Override
 			public void onFailure(Call<GetSharePendingListResponse> call,
 					Throwable t) {
+				if(!isAdded()) return;
 				showProgress(false);
 				Mlog.d(Constants.debugTag,"failure share list");
 				Mlog.d(Constants.debugTag,t.getMessage());
 				Toast.makeText(getActivity(),"Si è verificato un problema",Toast.LENGTH_SHORT).show();
-				Log.d("test",t.getMessage());
+				Log.d("test",String.valueOf(t.getMessage()));
 			}
 		});
 
@@ -303,16 +307,31 @@ public class NotificationFragment extends Fragment  implements PagingListView.Pa
 			@Override
 			public void onResponse(Call<GetSharePendingPageResponse> call,
 					Response<GetSharePendingPageResponse> response) {
+				if(!isAdded()) return;
 				showProgress(false);
 				GetSharePendingPageResponse getSharePendingPageResponse = response.body();
-				if(getSharePendingPageResponse!=null){
-					getSharePendingPageResponse.getResult().isSuccess();
+				if(getSharePendingPageResponse!=null && getSharePendingPageResponse.getResult().isSuccess()){
+					if(page==1){
+						data.clear();
+						notificationInfos.clear();
+					}
+					for(Share share: getSharePendingPageResponse.getResult().getData().getShares()){
+						data.add(share);
+						NotificationInfo notificationInfo = new NotificationInfo();
+						notificationInfo.setFolderName(share.getFolder());
+						notificationInfo.setOwner_username(share.getOwner_username());
+						notificationInfo.setShare_id(share.getShare_id());
+						notificationInfos.add(notificationInfo);
+					}
+					notificationAdapter.notifyDataSetChanged();
 				}
+				listView.onFinishLoading(page<totalPages, null);
 			}
 
 			@Override
 			public void onFailure(Call<GetSharePendingPageResponse> call,
 					Throwable t) {
+				if(!isAdded()) return;
 				showProgress(false);
 				Mlog.d(Constants.debugTag,"failure");
 				DialogHelper.showGeneralAlertDialogFromFragment(NotificationFragment.this, "Attenzione", "Errore di rete. Riprova più tardi", "Ok", "", "dialog_mode_single_ok");
@@ -388,11 +407,13 @@ public class NotificationFragment extends Fragment  implements PagingListView.Pa
 			@Override
 			public void onResponse(Call<AcceptShareResponse> call,
 								   Response<AcceptShareResponse> response) {
+				if(!isAdded()) return;
 				showProgress(false);
 				AcceptShareResponse acceptShareResponse = response.body();
 				if(acceptShareResponse!=null && acceptShareResponse.getResult()!=null &&
 						acceptShareResponse.getResult().isSuccess()){
 					Toast.makeText(getActivity(),"Cartella condivisa accettata",Toast.LENGTH_SHORT).show();
+					page = 0;
 					getSharePenndingCount();
 					//SETTO LA LABEL RELATIVA AL NUMERO DI NOTIFICHE
 					((MainActivityNew)getActivity()).setCountNotificationMenu();
@@ -405,6 +426,7 @@ public class NotificationFragment extends Fragment  implements PagingListView.Pa
 			@Override
 			public void onFailure(Call<AcceptShareResponse> call,
 								  Throwable t) {
+				if(!isAdded()) return;
 				showProgress(false);
 			}
 		});
@@ -430,11 +452,13 @@ public class NotificationFragment extends Fragment  implements PagingListView.Pa
 			@Override
 			public void onResponse(Call<RejectShareResponse> call,
 								   Response<RejectShareResponse> response) {
+				if(!isAdded()) return;
 				showProgress(false);
 				RejectShareResponse rejectShareResponse = response.body();
 				if(rejectShareResponse!=null && rejectShareResponse.getResult()!=null &&
 						rejectShareResponse.getResult().isSuccess()){
 					Toast.makeText(getActivity(),"Cartella condivisa rifiutata",Toast.LENGTH_SHORT).show();
+					page = 0;
 					getSharePenndingCount();
 					((MainActivityNew)getActivity()).setCountNotificationMenu();
 
@@ -447,6 +471,7 @@ public class NotificationFragment extends Fragment  implements PagingListView.Pa
 			@Override
 			public void onFailure(Call<RejectShareResponse> call,
 								  Throwable t) {
+				if(!isAdded()) return;
 				showProgress(false);
 			}
 		});

@@ -93,6 +93,8 @@ public class TrashFragment  extends Fragment implements PagingListView.Pagingabl
 
         private ProgressBar mProgressView;
 
+        private Disposable pageDisposable;
+
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
@@ -115,6 +117,13 @@ public class TrashFragment  extends Fragment implements PagingListView.Pagingabl
                 mainActivity.setCustomTitle(getResources().getString(R.string.section_trash));
                 mainActivity.setDrawerItemSelected(R.id.nav_cestino);
                 getTrashFilesCount();
+        }
+
+        @Override
+        public void onDestroyView()
+        {
+                super.onDestroyView();
+                if(pageDisposable != null) pageDisposable.dispose();
         }
 
         private void init(View rootView)
@@ -162,6 +171,7 @@ public class TrashFragment  extends Fragment implements PagingListView.Pagingabl
                 call.enqueue(new Callback<SearchFileCountResponse>() {
                         @Override
                         public void onResponse(Call<SearchFileCountResponse> call, Response<SearchFileCountResponse> response) {
+                                if(!isAdded()) return;
                                 showProgress(false);
                                 SearchFileCountResponse result  = response.body();
                                 if(result!=null && result.getResult().isSuccess())
@@ -177,13 +187,15 @@ public class TrashFragment  extends Fragment implements PagingListView.Pagingabl
                                         } else {
                                                 Toast.makeText(getActivity(), "Non ci sono file nel cestino", Toast.LENGTH_SHORT).show();
                                         }
-                                }
+                                } else Toast.makeText(getActivity(), R.string.generic_error_label, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onFailure(Call<SearchFileCountResponse> call, Throwable t) {
+                                if(!isAdded()) return;
                                 showProgress(false);
                                 Log.d("test","failure searchFileCount");
+                                Toast.makeText(getActivity(), R.string.generic_error_label, Toast.LENGTH_SHORT).show();
                         }
                 });
 
@@ -217,8 +229,7 @@ public class TrashFragment  extends Fragment implements PagingListView.Pagingabl
                         .subscribe(new SingleObserver<SearchFilePageResponse>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
-
-
+                                        pageDisposable = d;
                                 }
 
                                 @Override
@@ -238,6 +249,9 @@ public class TrashFragment  extends Fragment implements PagingListView.Pagingabl
                                 @Override
                                 public void onError(Throwable e) {
                                         showProgress(false);
+                                        pageCount--;
+                                        trashList.onFinishLoading(pageCount < totalPages, null);
+                                        Toast.makeText(getActivity(), R.string.generic_error_label, Toast.LENGTH_SHORT).show();
                                 }
                         });
 
@@ -362,6 +376,7 @@ public class TrashFragment  extends Fragment implements PagingListView.Pagingabl
 
         @Override
         public void undeleteFileSuccess(UndeleteFileResponse result) {
+                if(!isAdded()) return;
                 showProgress(false);
                 pageCount = 0;
                 if(result.getResult().isSuccess())
@@ -375,6 +390,7 @@ public class TrashFragment  extends Fragment implements PagingListView.Pagingabl
 
         @Override
         public void undeleteFileError() {
+                if(!isAdded()) return;
                 showProgress(false);
                 pageCount = 0;
                 Toast.makeText(getActivity(), "Errore durante ripristino del file", Toast.LENGTH_SHORT).show();

@@ -12,7 +12,7 @@ public class DateTimeManager {
     private static String PATTERN_DATE_FILE = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
     private static String PATTERN_DATE_NORMALIZE = "HH:mm:ss dd MMM yyyy";
 
-    private static TimeZone gmtTimezone = TimeZone.getTimeZone("GMT+01:00");
+    private static TimeZone gmtTimezone = TimeZone.getTimeZone("UTC");
 
     public static String getDate(Date date) {
         DateFormat dateFormat = new SimpleDateFormat(PATTERN_DATE_FILE);

@@ -26,8 +26,10 @@ public class ServicesManager {
         mService.recentFiles(auth, req).enqueue(new Callback<RecentFilesResponse>() {
             @Override
             public void onResponse(Call<RecentFilesResponse> call, Response<RecentFilesResponse> response) {
-                if (callback != null)
+                if (callback != null && response.isSuccessful())
                     callback.recentFilesSuccess(response.body());
+                else if (callback != null)
+                    callback.recentFilesError();
 
             }
 
@@ -43,8 +45,10 @@ public class ServicesManager {
         mService.undeleteFile(auth, req).enqueue(new Callback<UndeleteFileResponse>() {
             @Override
             public void onResponse(Call<UndeleteFileResponse> call, Response<UndeleteFileResponse> response) {
-                if (callback != null)
+                if (callback != null && response.isSuccessful())
                     callback.undeleteFileSuccess(response.body());
+                else if (callback != null)
+                    callback.undeleteFileError();
 
             }
 

@@ -73,6 +73,12 @@ public class LoginActivityNew extends BaseActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        disposable.clear();
+        super.onDestroy();
+    }
+
     private void init(){
         initIP();
         loginViewModel = ViewModelProviders.of(this).get(LoginViewModel.class);
