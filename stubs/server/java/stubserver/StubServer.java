@@ -75,6 +75,13 @@ public class StubServer {
         }
     }
 
+    /** La password dell'utente cambiata da un altro client: le chiamate con la vecchia hanno risposta 401. */
+    public void changePassword(String user, String sha1) {
+        synchronized (store) {
+            store.users.get(user).sha1 = sha1;
+        }
+    }
+
     /** Esegue un metodo come l'utente, senza HTTP, e ne rende il JSON (per controllare lo stato dalle prove). */
     public JsonObject call(String user, String method, JsonObject params) {
         synchronized (store) {

@@ -114,6 +114,14 @@ public class TrashJobTest extends ServerTest {
         waitUntil("errore", () -> "Errore durante ripristino del file".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, trash.getAdapter().getCount());
         assertEquals(2, count(server, laptop, "searchFileCount", true));
+
+        // la password cambiata da un altro client: il servizio risponde 401 e il file resta nel cestino
+        server.changePassword("mario", "ALTRA");
+        ShadowToast.reset();
+        row(trash, 0).findViewById(R.id.arrowImgContainer).performClick();
+        a.findViewById(R.id.container_undelete).performClick();
+        waitUntil("errore 401", () -> "Errore durante ripristino del file".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, trash.getAdapter().getCount());
     }
 
     @Test

@@ -82,8 +82,8 @@ class RecentFileAdapter(var recentFileFragment: RecentFilesFragment): RecyclerVi
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         dateFormat.timeZone = TimeZone.getTimeZone("GMT")
-        // If parsing fails, the row shows the current time instead.
-        var date = Date()
+        // If parsing fails, the row shows no date.
+        var date: Date? = null
         try {
           date = dateFormat.parse(file.upload_date)
         } catch (e: Exception) {
@@ -91,15 +91,12 @@ class RecentFileAdapter(var recentFileFragment: RecentFilesFragment): RecyclerVi
         }
         // Formatted in the device's default locale and time zone.
         val formatter = SimpleDateFormat("HH:mm:ss dd MMM yyyy")
-        itemView.findViewById<TextView>(R.id.date_created).text = formatter.format(date)
-      }
+        itemView.findViewById<TextView>(R.id.date_created).text = if (date != null) formatter.format(date) else ""
+      } else itemView.findViewById<TextView>(R.id.date_created).text = ""
 
       if(item.thumbUrl != null) {
-        // the thumbnail is loaded with its extension swapped for jpg
-        val extension = FilenameUtils.getExtension(item.thumbUrl)
-        // For example, "a/b.png" has the extension png. Every "png" in the URL is removed, giving
-        // "a/b.", and appending "jpg" gives "a/b.jpg".
-        setIconThumb(item.thumbUrl!!.replace(extension, "", false) + "jpg", itemView.findViewById(R.id.icon_img))
+        // the thumbnail is loaded with its extension swapped for jpg: "a/b.png" gives "a/b.jpg"
+        setIconThumb(FilenameUtils.removeExtension(item.thumbUrl) + ".jpg", itemView.findViewById(R.id.icon_img))
       }else{
         // Builds ".ext" for the MIME lookup. An unknown extension becomes an empty type string,
         // which is passed to IconHelper.

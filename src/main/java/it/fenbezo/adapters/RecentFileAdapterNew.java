@@ -98,8 +98,7 @@ public class RecentFileAdapterNew extends BaseAdapter {
             filename = filename_arry[filename_arry.length - 1];
 
         if (getUrlThumb(fileAndFolderList.get(position).version_id) != null) {
-            String extension = FilenameUtils.getExtension(getUrlThumb(fileAndFolderList.get(position).version_id));
-            setIconThumb(getUrlThumb(fileAndFolderList.get(position).version_id).replace(extension, "") + "jpg", viewHolder.iconImg);
+            setIconThumb(FilenameUtils.removeExtension(getUrlThumb(fileAndFolderList.get(position).version_id)) + ".jpg", viewHolder.iconImg);
         } else {
 
             MimeType mime = (MimeType.fromExtension("." + FilenameUtils.getExtension(filename)));
@@ -116,16 +115,16 @@ public class RecentFileAdapterNew extends BaseAdapter {
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             simpleDate.setTimeZone(TimeZone.getTimeZone("UTC"));
             simpleDate.setTimeZone(TimeZone.getTimeZone("GMT"));
-            Date date = new Date();
+            Date date = null;
             try {
                 date = simpleDate.parse(fileAndFolderList.get(position).upload_date);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             SimpleDateFormat convertDateFormat = new SimpleDateFormat("HH:mm:ss dd MMM yyyy");
-            String convertedDate = convertDateFormat.format(date);
+            String convertedDate = date != null ? convertDateFormat.format(date) : "";
             viewHolder.folderDateCreated.setText(convertedDate);
-        }
+        } else viewHolder.folderDateCreated.setText("");
 
         viewHolder.container_press.setOnClickListener(new View.OnClickListener() {
 

@@ -105,16 +105,16 @@ public class TrashAdapter extends BaseAdapter {
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             simpleDate.setTimeZone(TimeZone.getTimeZone("UTC"));
             simpleDate.setTimeZone(TimeZone.getTimeZone("GMT"));
-            Date date = new Date();
+            Date date = null;
             try {
                 date = simpleDate.parse(FilesObjects.get(position).upload_date);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             SimpleDateFormat convertDateFormat = new SimpleDateFormat("HH:mm:ss dd MMM yyyy");
-            String convertedDate = convertDateFormat.format(date);
+            String convertedDate = date != null ? convertDateFormat.format(date) : "";
             viewHolder.folderDateCreated.setText(convertedDate);
-        }
+        } else viewHolder.folderDateCreated.setText("");
 
         viewHolder.container_press.setOnClickListener(new View.OnClickListener() {
 
