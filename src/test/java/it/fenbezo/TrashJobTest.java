@@ -85,9 +85,20 @@ public class TrashJobTest extends ServerTest {
     @Test
     public void emptyTrashSaysSo() {
         loginAsMario();
-        a = mainScreen().get();
-        openDevice(a, "Portatile");
+        ActivityController<MainActivityNew> c = mainScreen();
+        a = c.get();
+        int laptop = openDevice(a, "Portatile");
         ListView trash = section(a, R.id.nav_cestino).findViewById(R.id.trash_list);
+        waitUntil("avviso", () -> "Non ci sono file nel cestino".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, trash.getAdapter().getCount());
+
+        // un file cancellato e poi ripristinato da un altro client: tornati all'app, il cestino è di nuovo vuoto
+        JsonObject p = delete(laptop, "/Documenti/note.txt");
+        c.pause().resume();
+        waitUntil("una riga", () -> trash.getAdapter().getCount() == 1);
+        server.call("mario", "undeleteFile", p);
+        ShadowToast.reset();
+        c.pause().resume();
         waitUntil("avviso", () -> "Non ci sono file nel cestino".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, trash.getAdapter().getCount());
     }
@@ -148,12 +159,13 @@ public class TrashJobTest extends ServerTest {
 
     // ---------------------------------------------------------------- aiuti
 
-    /** Un altro client cancella il file. */
-    private void delete(int device, String path) {
+    /** Un altro client cancella il file; rende i parametri che lo ripristinano. */
+    private JsonObject delete(int device, String path) {
         JsonObject p = new JsonObject();
         p.addProperty("device_id", device);
         p.addProperty("filename", path);
         p.addProperty("file_id", server.call("mario", "downloadLastVersion", p).getAsJsonObject("result").getAsJsonObject("data").get("file_id").getAsInt());
         assertTrue(server.call("mario", "deleteFile", p).getAsJsonObject("result").get("success").getAsBoolean());
+        return p;
     }
 }

@@ -185,6 +185,8 @@ public class TrashFragment  extends Fragment implements PagingListView.Pagingabl
 
                                                 } else { pageCount = 0; searchFilePage(); }
                                         } else {
+                                                trashes.clear();
+                                                trashAdapter.notifyDataSetChanged();
                                                 Toast.makeText(getActivity(), "Non ci sono file nel cestino", Toast.LENGTH_SHORT).show();
                                         }
                                 } else Toast.makeText(getActivity(), R.string.generic_error_label, Toast.LENGTH_SHORT).show();
