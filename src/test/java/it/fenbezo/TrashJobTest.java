@@ -20,7 +20,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import it.fenbezo.activities.MainActivityNew;
@@ -81,9 +85,20 @@ public class TrashJobTest extends ServerTest {
     @Test
     public void emptyTrashSaysSo() {
         loginAsMario();
-        a = mainScreen().get();
-        openDevice(a, "Portatile");
+        ActivityController<MainActivityNew> c = mainScreen();
+        a = c.get();
+        int laptop = openDevice(a, "Portatile");
         ListView trash = section(a, R.id.nav_cestino).findViewById(R.id.trash_list);
+        waitUntil("avviso", () -> "Non ci sono file nel cestino".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, trash.getAdapter().getCount());
+
+        // un file cancellato e poi ripristinato da un altro client: tornati all'app, il cestino è di nuovo vuoto
+        JsonObject p = delete(laptop, "/Documenti/note.txt");
+        c.pause().resume();
+        waitUntil("una riga", () -> trash.getAdapter().getCount() == 1);
+        server.call("mario", "undeleteFile", p);
+        ShadowToast.reset();
+        c.pause().resume();
         waitUntil("avviso", () -> "Non ci sono file nel cestino".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, trash.getAdapter().getCount());
     }
@@ -110,16 +125,47 @@ public class TrashJobTest extends ServerTest {
         waitUntil("errore", () -> "Errore durante ripristino del file".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, trash.getAdapter().getCount());
         assertEquals(2, count(server, laptop, "searchFileCount", true));
+
+        // la password cambiata da un altro client: il servizio risponde 401 e il file resta nel cestino
+        server.changePassword("mario", "ALTRA");
+        ShadowToast.reset();
+        row(trash, 0).findViewById(R.id.arrowImgContainer).performClick();
+        a.findViewById(R.id.container_undelete).performClick();
+        waitUntil("errore 401", () -> "Errore durante ripristino del file".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, trash.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheTrashWhileItsNextPageLoadsDoesNotCrash() {
+        loginAsMario();
+        ActivityController<MainActivityNew> c = mainScreen();
+        a = c.get();
+        JsonObject p = new JsonObject();
+        p.addProperty("device_id", openDevice(a, "Telefono vecchio"));
+        p.addProperty("path", "/Galleria/");
+        server.call("mario", "deleteFolder", p);
+        ListView trash = section(a, R.id.nav_cestino).findViewById(R.id.trash_list);
+        waitUntil("prima pagina", () -> trash.getAdapter().getCount() == 20);
+        // in fondo alla lista parte la seconda pagina: l'utente esce dall'app prima della risposta, poi ci torna
+        trash.setSelection(19);
+        SharesJobTest.lay(trash);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        c.pause().stop().destroy();
+        openSection(mainScreen().get(), R.id.nav_cestino);
+        RxJavaPlugins.reset();
+        assertEquals(List.of(), crashes);
     }
 
     // ---------------------------------------------------------------- aiuti
 
-    /** Un altro client cancella il file. */
-    private void delete(int device, String path) {
+    /** Un altro client cancella il file; rende i parametri che lo ripristinano. */
+    private JsonObject delete(int device, String path) {
         JsonObject p = new JsonObject();
         p.addProperty("device_id", device);
         p.addProperty("filename", path);
         p.addProperty("file_id", server.call("mario", "downloadLastVersion", p).getAsJsonObject("result").getAsJsonObject("data").get("file_id").getAsInt());
         assertTrue(server.call("mario", "deleteFile", p).getAsJsonObject("result").get("success").getAsBoolean());
+        return p;
     }
 }
