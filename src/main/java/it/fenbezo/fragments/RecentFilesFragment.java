@@ -164,6 +164,7 @@ public class RecentFilesFragment extends Fragment implements ServicesCallback {
         @Override
         public void recentFilesSuccess(RecentFilesResponse result)
         {
+                if (!isAdded()) return;
                 showProgress(false);
                 if (result == null || !result.getResult().isSuccess()) {
                         Toast.makeText(getActivity(), R.string.generic_error_label, Toast.LENGTH_SHORT).show();
@@ -189,6 +190,7 @@ public class RecentFilesFragment extends Fragment implements ServicesCallback {
         @Override
         public void recentFilesError()
         {
+                if (!isAdded()) return;
                 showProgress(false);
                 Toast.makeText(getActivity(), R.string.generic_error_label, Toast.LENGTH_SHORT).show();
         }
