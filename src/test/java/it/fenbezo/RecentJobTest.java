@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,8 +31,6 @@ import java.util.List;
 import it.fenbezo.activities.MainActivityNew;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** Lavoro 23: i file recenti del dispositivo; un tocco scarica e apre il file. */
 public class RecentJobTest extends ServerTest {
@@ -93,11 +90,7 @@ public class RecentJobTest extends ServerTest {
     @Test
     public void leavingRecentFilesBeforeTheAnswerDoesNotCrash() {
         loginAsMario();
-        ActivityController<MainActivityNew> c = Robolectric.buildActivity(MainActivityNew.class).setup();
-        ((NavigationView) c.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_recent, 0);
-        c.get().getSupportFragmentManager().executePendingTransactions();
-        c.pause().stop().destroy();
-        openSection(Robolectric.buildActivity(MainActivityNew.class).setup().get(), R.id.nav_recent);
+        leaveSectionBeforeItsAnswer(R.id.nav_recent);
     }
 
     /** La riga della posizione data, dopo avervi portato la lista. */

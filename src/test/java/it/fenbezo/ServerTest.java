@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 /** Base delle prove dei lavori: il servizio sostitutivo su una porta libera e l'app puntata lì.
@@ -113,6 +114,15 @@ public abstract class ServerTest {
         ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         Dispatcher calls = ((OkHttpClient) RetrofitClient.getClient().callFactory()).dispatcher();
         waitUntil("risposte della sezione", () -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Apre una sezione, esce dall'app prima che le sue chiamate rispondano, poi la riapre e ne aspetta le risposte. */
+    protected static void leaveSectionBeforeItsAnswer(int item) {
+        ActivityController<MainActivityNew> c = Robolectric.buildActivity(MainActivityNew.class).setup();
+        ((NavigationView) c.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        c.get().getSupportFragmentManager().executePendingTransactions();
+        c.pause().stop().destroy();
+        openSection(Robolectric.buildActivity(MainActivityNew.class).setup().get(), item);
     }
 
     /** La sezione che la schermata principale mostra. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import it.fenbezo.fragments.file.FilesFragmentNew;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Lavori 21-22: richieste di condivisione accettate e rifiutate, poi le cartelle condivise. */
@@ -120,11 +118,7 @@ public class SharesJobTest extends ServerTest {
     @Test
     public void leavingNotificationsBeforeTheAnswerDoesNotCrash() {
         loginAsMario();
-        ActivityController<MainActivityNew> c = Robolectric.buildActivity(MainActivityNew.class).setup();
-        ((NavigationView) c.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_notifications, 0);
-        c.get().getSupportFragmentManager().executePendingTransactions();
-        c.pause().stop().destroy();
-        openSection(Robolectric.buildActivity(MainActivityNew.class).setup().get(), R.id.nav_notifications);
+        leaveSectionBeforeItsAnswer(R.id.nav_notifications);
     }
 
     @Test
