@@ -21,6 +21,9 @@ public class FileManager {
 
         // get all the files from a directory
         File[] fList = directory.listFiles();
+        if (fList == null) {
+            return allFiles;
+        }
         for (File file : fList) {
             if (file.isFile()) {
                 allFiles.add(file);
@@ -82,7 +85,7 @@ public class FileManager {
     }
 
     public static synchronized byte[] readToByteBuffer(InputStream inputStream) throws IOException {
-        int bufferSize = inputStream.read();
+        int bufferSize = 8192;
         byte[] buffer = new byte[bufferSize];
         byte[] fileBytes;
         ByteArrayOutputStream baos = new ByteArrayOutputStream(bufferSize);

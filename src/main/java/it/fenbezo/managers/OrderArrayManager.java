@@ -36,11 +36,11 @@ public class OrderArrayManager {
     }
 
     public static void orderUploadDateAsc(List<Files> listFiles) {
-        Collections.sort(listFiles, new DateComparator());
+        Collections.sort(listFiles, new DateComparatorAsc());
     }
 
     public static void orderUploadDateDesc(List<Files> listFiles) {
-        Collections.sort(listFiles, new DateComparatorAsc());
+        Collections.sort(listFiles, new DateComparator());
     }
 
     public static void orderArrayGenericByDate(List<Object> listObjects) {
@@ -168,7 +168,8 @@ public class OrderArrayManager {
             } else if (o1 instanceof Files && o2 instanceof Files) {
                 return ((Files) o1).filename.replaceAll("[^\\w\\s]", "").compareToIgnoreCase(((Files) o2).filename.replaceAll("[^\\w\\s]", ""));
             }
-            return 0;
+            // cartelle prima dei file
+            return Boolean.compare(o2 instanceof Folders, o1 instanceof Folders);
         }
     }
 
@@ -204,6 +205,8 @@ public class OrderArrayManager {
                     return 0;
                 }
 
+            } else {
+                compare = Boolean.compare(o1 instanceof Folders, o2 instanceof Folders);
             }
             return compare * -1;
         }

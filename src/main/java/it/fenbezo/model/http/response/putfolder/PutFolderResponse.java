@@ -1,9 +1,9 @@
 package it.fenbezo.model.http.response.putfolder;
 
-import it.fenbezo.managers.ErrorManager;
+import it.fenbezo.model.http.response.error.ResponseError;
 
 public class PutFolderResponse {
     public PutFolderResult result;
 
-    public ErrorManager error;
+    public ResponseError error;
 }
