@@ -38,12 +38,14 @@ import it.fenbezo.repository.FileAndFolderRepository;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Lavori 5-13: dispositivi, cartelle, ricerca e azioni sui file in FilesFragmentNew, dalla schermata principale. */
 public class FilesJobTest extends ServerTest {
 
+    private ActivityController<MainActivityNew> screen;
     private MainActivityNew a;
     private int phone;
 
@@ -87,6 +89,16 @@ public class FilesJobTest extends ServerTest {
         waitUntil("trovato", () -> names().equals(Arrays.asList("relazione.txt")));
         search.setQuery("roma", true); // è in "Telefono vecchio", non qui
         waitUntil("non trovato", () -> a.getString(R.string.search_not_found).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void searchShowsEveryPage() {
+        openOwnDevice();
+        for (int i = 1; i <= 20; i++) copy("/Documenti/note.txt", "/Documenti/note" + i + ".txt"); // 21 risultati, due pagine
+        SearchView search = (SearchView) ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.icon_search).getActionView();
+        search.setIconified(false);
+        search.setQuery("note", true);
+        waitUntil("seconda pagina", () -> ((RecyclerView) files().getView().findViewById(R.id.list)).getAdapter().getItemCount() == 21);
     }
 
     // ------------------------------------------------------------ lavori 7-11, 13 (dispositivo dell'utente)
@@ -155,6 +167,30 @@ public class FilesJobTest extends ServerTest {
     }
 
     @Test
+    public void moveKeepsSourcesWhoseCopyFailed() {
+        openOwnDevice();
+        copy("/Documenti/manuale.pdf", "/Documenti/Lavoro/manuale.pdf"); // lì la seconda copia fallisce: esiste già
+        row("note.txt").findViewById(R.id.container_press).performLongClick();
+        ((CheckBox) row("manuale.pdf").findViewById(R.id.check_sel)).performClick();
+        actionMenu().getMenu().performIdentifierAction(R.id.action_move, 0);
+        open("Lavoro");
+        paste();
+        waitUntil("spostamento finito", () -> FileAndFolderRepository.Companion.getInstance().getSelectedFilesCopyDeleteMove().isEmpty());
+        back();
+        assertTrue(names().contains("manuale.pdf"));
+    }
+
+    @Test
+    public void afterLeavingAndReturningCopyStillRefreshesTheList() {
+        openOwnDevice();
+        screen.pause().stop().restart().start().resume();
+        option("note.txt", R.id.container_copy);
+        open("Lavoro");
+        paste();
+        waitUntil("copiato", () -> names().contains("note.txt"));
+    }
+
+    @Test
     public void job11ShareLinkOnClipboardAndChooser() throws Exception {
         openOwnDevice();
         option("note.txt", R.id.container_share);
@@ -197,6 +233,8 @@ public class FilesJobTest extends ServerTest {
         open("/");
         open("Note");
         option("spesa.txt", R.id.container_share);
+        assertEquals("spesa.txt", ((TextView) files().getView().findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.container_offline).getVisibility());
         for (int id : new int[]{R.id.container_delete, R.id.ll_panel_rename, R.id.container_copy, R.id.container_move})
             assertEquals(View.GONE, a.findViewById(id).getVisibility());
         row("spesa.txt").findViewById(R.id.container_press).performLongClick();
@@ -227,7 +265,8 @@ public class FilesJobTest extends ServerTest {
     /** Schermata principale, voce "File", tocco sul dispositivo: la sua radice. */
     private void openDevice(String name) {
         if (phone == 0) phone = loginAsMario();
-        a = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivityNew.class).setup();
+        a = screen.get();
         openSection(a, R.id.nav_files);
         RecyclerView devices = a.findViewById(R.id.deviceList);
         waitUntil("dispositivi", () -> texts(devices, R.id.deviceNameText).contains(name));
@@ -316,6 +355,13 @@ public class FilesJobTest extends ServerTest {
         JsonObject p = params("filename", path);
         p.addProperty("device_id", device);
         return data(server.call("mario", "downloadLastVersion", p)).get("file_id").getAsInt();
+    }
+
+    private void copy(String path, String destination) {
+        JsonObject p = params("filename", path);
+        p.addProperty("device_id", phone);
+        p.addProperty("destination", destination);
+        assertTrue(server.call("mario", "copyFile", p).getAsJsonObject("result").get("success").getAsBoolean());
     }
 
     private JsonObject listing(int device, String path) {

@@ -590,6 +590,15 @@ public class FilesFragmentNew extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // onStop toglie le iscrizioni: al ritorno sulla schermata si rimettono
+        if(disposable.size() == 0) {
+            initObservables();
+        }
+    }
+
+    @Override
     public void onStop() {
         ApplicationController.getInstance().setPathOrig(null);
         disposable.clear();
@@ -1350,6 +1359,13 @@ public class FilesFragmentNew extends Fragment implements SwipeRefreshLayout.OnR
         cont_delete.setVisibility(View.GONE);
         cont_move.setVisibility(View.GONE);
         cont_rename.setVisibility(View.GONE);
+        cont_offline.setVisibility(View.GONE);
+        cont_paste.setVisibility(View.GONE);
+
+        String[] nameArr = (object instanceof Files ? ((Files) object).filename : ((Folders) object).path).split("/");
+        titleMenuSlide.setText(nameArr[nameArr.length - 1]);
+        MimeType type = object instanceof Files ? MimeType.fromExtension("." + FilenameUtils.getExtension(((Files) object).filename)) : null;
+        contIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), object instanceof Folders ? R.drawable.folder_icon : type != null ? IconHelper.getDrawable(type.getType()) : R.drawable.text_file));
 
         cont_share.setVisibility(View.VISIBLE);
 
@@ -1609,6 +1625,7 @@ public class FilesFragmentNew extends Fragment implements SwipeRefreshLayout.OnR
         listView.setAdapter(fileAndFolderAdapter);
 
         page = 0;
+        totalPages = -1;
 
         HttpRequest httpRequest = new HttpRequest();
         Params params = new Params();
@@ -1692,6 +1709,9 @@ public class FilesFragmentNew extends Fragment implements SwipeRefreshLayout.OnR
                             }
                         }
                         fileAndFolderAdapter.updateData(folderAndFileList, thumbs);
+                        if(page < totalPages) {
+                            searchFilePage(query);
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -217,7 +217,12 @@ public class FileViewModel extends ViewModel {
                         .subscribe(new Consumer<List<CopyRenameFileResponse>>() {
                             @Override
                             public void accept(List<CopyRenameFileResponse> copyRenameFileResponse) throws Exception {
-                                if (copyRenameFileResponse != null && copyRenameFileResponse.get(0).getResult().isSuccess()) {
+                                // una sola copia non riuscita basta: nello spostamento nessuna sorgente va cancellata
+                                CopyRenameFileResponse failedCopy = null;
+                                for (CopyRenameFileResponse response : copyRenameFileResponse) {
+                                    if (failedCopy == null && !response.getResult().isSuccess()) failedCopy = response;
+                                }
+                                if (copyRenameFileResponse != null && failedCopy == null) {
 
                                     if (FileAndFolderRepository.Companion.getInstance().getActionType() == FileAndFolderRepository.Companion.getACTION_MOVE()) {
 
@@ -235,7 +240,7 @@ public class FileViewModel extends ViewModel {
                                     }
 
                                 } else {
-                                    String errorCode = copyRenameFileResponse.get(0).getError().code;
+                                    String errorCode = failedCopy.getError().code;
                                     copySubj.onNext(new CopySubjectNotifyResponse(copyRenameFileResponse, errorCode, false, null));
                                 }
 
