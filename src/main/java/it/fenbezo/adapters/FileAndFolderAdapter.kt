@@ -133,9 +133,8 @@ class FileAndFolderAdapter(var fragment: FilesFragmentNew) : RecyclerView.Adapte
                 val name: String? = FileUtils.getFileName(item.file!!.filename)
 
                 if (getUrlThumb(item.file!!.version_id) != null) {
-                    val ext = FilenameUtils.getExtension(getUrlThumb(item.file!!.version_id))
                     // the thumbnail is loaded with a "jpg" extension in place of the original one
-                    val url = getUrlThumb(item.file!!.version_id)!!.replace(ext, "") + "jpg"
+                    val url = FilenameUtils.removeExtension(getUrlThumb(item.file!!.version_id)) + ".jpg"
                     val imageView: ImageView = itemView.findViewById<ImageView>(R.id.icon_img)
                     setIconThumb(url, imageView)
                 } else {

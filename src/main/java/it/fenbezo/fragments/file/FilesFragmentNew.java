@@ -1134,6 +1134,7 @@ public class FilesFragmentNew extends Fragment implements SwipeRefreshLayout.OnR
                             getFolderInfo(getCurrentPath());
                             Toast.makeText(getActivity(),"Operazione avvenuta con successo",Toast.LENGTH_LONG).show();
                         } else {
+                            showProgress(false);
                             Toast.makeText(getActivity(),"E' avvenuto un' errore durante la cancellazione della cartella",Toast.LENGTH_LONG).show();
                         }
                     }

@@ -38,7 +38,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.VH> {
     @Override
     public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        return new VH(LayoutInflater.from(mContext).inflate(R.layout.device_list_item, null, false));
+        return new VH(LayoutInflater.from(mContext).inflate(R.layout.device_list_item, parent, false));
     }
 
     @Override

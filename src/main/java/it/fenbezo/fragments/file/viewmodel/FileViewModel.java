@@ -157,7 +157,7 @@ public class FileViewModel extends ViewModel {
                                         Intent sendIntent = new Intent();
                                         sendIntent.setAction(Intent.ACTION_SEND);
                                         sendIntent.setType("text/plain");
-                                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+                                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
                                         sendIntent.putExtra(Intent.EXTRA_TEXT, sendText);
                                         context.startActivity(Intent.createChooser(sendIntent, context.getResources().getString(R.string.share_link_using)));
 
