@@ -40,10 +40,6 @@ import it.fenbezo.fragments.file.FilesFragmentNew;
 import it.fenbezo.fragments.file.services.DownloadServiceJob;
 import it.fenbezo.model.http.response.getSearchImagePage.Image;
 import it.fenbezo.repository.FileAndFolderRepository;
-import it.fenbezo.services.RetrofitClient;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -211,8 +207,7 @@ public class ImagesJobTest extends ServerTest {
         ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gallery, 0);
         a.getSupportFragmentManager().executePendingTransactions();
         c.pause().stop().destroy();
-        Dispatcher calls = ((OkHttpClient) RetrofitClient.getClient().callFactory()).dispatcher();
-        waitUntil("risposta dopo l'uscita", () -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        waitForAnswers();
     }
 
     @Test

@@ -112,6 +112,11 @@ public abstract class ServerTest {
     /** Apre una voce del menu laterale e aspetta, come l'utente, che le chiamate della sezione abbiano risposto. */
     protected static void openSection(MainActivityNew a, int item) {
         ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        waitForAnswers();
+    }
+
+    /** Aspetta che il client Retrofit dell'app non abbia chiamate in corso e il looper abbia consegnato ogni risposta. */
+    protected static void waitForAnswers() {
         Dispatcher calls = ((OkHttpClient) RetrofitClient.getClient().callFactory()).dispatcher();
         waitUntil("risposte della sezione", () -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
