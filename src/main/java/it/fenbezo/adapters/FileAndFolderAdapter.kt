@@ -111,14 +111,14 @@ class FileAndFolderAdapter(var fragment: FilesFragmentNew) : RecyclerView.Adapte
                         val dateFormatAux = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
                         dateFormatAux.timeZone = TimeZone.getTimeZone("UTC")
                         dateFormatAux.timeZone = TimeZone.getTimeZone("GMT")
-                        var d = Date()
+                        var d: Date? = null
                         try {
                             d = dateFormatAux.parse(uploadDate)
                         } catch (e1: Exception) {
                             e1.printStackTrace()
                         }
                         val sdf = SimpleDateFormat("HH:mm:ss dd MMM yyyy")
-                        itemView.findViewById<TextView>(R.id.date_created).text = sdf.format(d)
+                        itemView.findViewById<TextView>(R.id.date_created).text = if (d != null) sdf.format(d) else ""
                     }
                 }
 
@@ -153,14 +153,14 @@ class FileAndFolderAdapter(var fragment: FilesFragmentNew) : RecyclerView.Adapte
                         val dateFormatAux = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
                         dateFormatAux.timeZone = TimeZone.getTimeZone("UTC")
                         dateFormatAux.timeZone = TimeZone.getTimeZone("GMT")
-                        var d = Date()
+                        var d: Date? = null
                         try {
                             d = dateFormatAux.parse(uploadDate)
                         } catch (e1: Exception) {
                             e1.printStackTrace()
                         }
                         val sdf = SimpleDateFormat("HH:mm:ss dd MMM yyyy")
-                        itemView.findViewById<TextView>(R.id.date_created).text = sdf.format(d)
+                        itemView.findViewById<TextView>(R.id.date_created).text = if (d != null) sdf.format(d) else ""
                     }
                 }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
@@ -75,7 +76,7 @@ public class OfflineFolderAdapter extends RecyclerView.Adapter<OfflineFolderAdap
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-            Date mDate = new Date();
+            Date mDate = null;
 
             try {
                 mDate = sdf.parse(((Folders) fileAndFolderList.get(position)).upload_date);
@@ -85,7 +86,7 @@ public class OfflineFolderAdapter extends RecyclerView.Adapter<OfflineFolderAdap
 
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss dd MMM yyyy");
 
-            String time_date = formatter.format(mDate);
+            String time_date = mDate != null ? formatter.format(mDate) : "";
 
             holder.folderDateCreated.setText(time_date);
 
@@ -146,7 +147,7 @@ public class OfflineFolderAdapter extends RecyclerView.Adapter<OfflineFolderAdap
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-                Date mDate = new Date();
+                Date mDate = null;
                 try {
                     mDate = sdf.parse(((Files) fileAndFolderList.get(position)).upload_date);
                 } catch (Exception e1) {
@@ -154,7 +155,7 @@ public class OfflineFolderAdapter extends RecyclerView.Adapter<OfflineFolderAdap
                 }
 
                 SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss dd MMM yyyy");
-                String time_date = formatter.format(mDate);
+                String time_date = mDate != null ? formatter.format(mDate) : "";
                 holder.folderDateCreated.setText(time_date);
             }
 
@@ -168,6 +169,7 @@ public class OfflineFolderAdapter extends RecyclerView.Adapter<OfflineFolderAdap
                         downloadManager.openFile(mContext, path);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, "Si è verificato un errore durante l' apertura del file", Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -61,6 +61,7 @@ import com.sromku.simple.storage.SimpleStorage;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -149,6 +150,7 @@ public class FilesFragmentNew extends Fragment implements SwipeRefreshLayout.OnR
 
     private BaseActivity mainActivity;
     private CompositeDisposable disposable;
+    private Disposable shareLink;
     private int deviceID;
     private String[] permCamera = {Manifest.permission.CAMERA};
     private String[] write_external = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -943,7 +945,9 @@ public class FilesFragmentNew extends Fragment implements SwipeRefreshLayout.OnR
 
         httpRequest.params = params;
 
-        disposable.add(fileViewModel.shareLinkSubj
+        // un solo ascolto per volta, e non l'esito rimasto dal tocco precedente
+        if (shareLink != null) disposable.remove(shareLink);
+        disposable.add(shareLink = fileViewModel.shareLinkSubj.skip(fileViewModel.shareLinkSubj.hasValue() ? 1 : 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {

@@ -59,6 +59,11 @@ public class FileViewModel extends ViewModel {
     public BehaviorSubject<CopySubjectNotifyResponse> copySubj = BehaviorSubject.create();
     public BehaviorSubject<List<DeleteResponse>> deleteSubj = BehaviorSubject.create();
 
+    @Override
+    protected void onCleared() {
+        disposable.clear();
+    }
+
 
     public Single<GetRootDeviceResponse> getRootDevice(HttpRequest httpRequest) {
         return DeviceRepository.getInstance().getRootDevice(httpRequest);
