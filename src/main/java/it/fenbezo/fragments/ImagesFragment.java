@@ -596,6 +596,9 @@ public class ImagesFragment extends Fragment implements ActionMode.Callback,
             }
 
 
+        } else {
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_write_external_storage),
+                    WRITE_EXTERNAL_STORAGE_REQUEST_CODE, write_external_perm);
         }
 
     }
