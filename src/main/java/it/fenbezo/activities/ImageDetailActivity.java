@@ -481,7 +481,7 @@ public class ImageDetailActivity extends BaseActivity implements DialogFragmentI
     }
 
     private void saveMultiPartFile(it.fenbezo.model.http.response.getFile.File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

@@ -23,6 +23,7 @@ import it.fenbezo.adapters.ReloadFileErrorsAdapter
 import it.fenbezo.fragments.file.services.DownloadServiceJob
 import it.fenbezo.fragments.file.services.UploadServiceJob
 import it.fenbezo.managers.DownloadManager
+import it.fenbezo.managers.NotificationManager
 import it.fenbezo.repository.FileAndFolderRepository
 
 import java.util.ArrayList
@@ -57,7 +58,7 @@ class ReloadFileGoesIntoErrorsActivity : BaseActivity() {
 
         if (type != -1) {
             when {
-                type == 1 -> {
+                type == NotificationManager.TYPE_UPLOAD -> {
                     findViewById<RecyclerView>(R.id.filesList).adapter = adapter
                     // The list is filled only when the map has entries. ArrayList copies the map's
                     // values at this moment, so later changes to the map do not reach the adapter.
@@ -65,7 +66,7 @@ class ReloadFileGoesIntoErrorsActivity : BaseActivity() {
                         ArrayList(FileAndFolderRepository.getInstance().getFilesGoesIntoError().values)
                     )
                 }
-                type == 2 -> {
+                type == NotificationManager.TYPE_DOWNLOAD -> {
                     findViewById<RecyclerView>(R.id.filesList).adapter = adapterDownload
                     if (FileAndFolderRepository.getInstance().getFilesGoesIntoErrorDownload().size > 0) adapterDownload.updateData(
                         ArrayList(FileAndFolderRepository.getInstance().getFilesGoesIntoErrorDownload().values)
@@ -82,7 +83,7 @@ class ReloadFileGoesIntoErrorsActivity : BaseActivity() {
         findViewById<Button>(R.id.btnReload).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (type != -1) {
-                    if (type == 1) {
+                    if (type == NotificationManager.TYPE_UPLOAD) {
                         FileAndFolderRepository.getInstance().setSelectedFilesUpload(
                             FileAndFolderRepository.getInstance().getFilesGoesIntoError())
 
@@ -94,7 +95,7 @@ class ReloadFileGoesIntoErrorsActivity : BaseActivity() {
                         } else {
                             startService(intent)
                         }
-                    } else if (type == 2) {
+                    } else if (type == NotificationManager.TYPE_DOWNLOAD) {
                         FileAndFolderRepository.getInstance().setSelectedFilesDownload(
                             FileAndFolderRepository.getInstance().getFilesGoesIntoErrorDownload())
 

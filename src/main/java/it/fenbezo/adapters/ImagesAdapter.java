@@ -225,12 +225,12 @@ public class ImagesAdapter extends BaseAdapter {
     }
 
     private void removeUncheckedFile(int fileId) {
-        Iterator itr = filesSelected.iterator();
+        Iterator<Image> itr = filesSelected.iterator();
 
         while (itr.hasNext()) {
-            Image f1 = (Image) itr.next();
+            Image image = itr.next();
 
-            if (f1.getFile_id() == fileId) {
+            if (image.getFile_id() == fileId) {
                 itr.remove();
             }
         }
@@ -246,8 +246,8 @@ public class ImagesAdapter extends BaseAdapter {
         else return false;
     }
 
-    public static int randBetween(int i, int i1) {
-        return (i + (int) Math.round(Math.random() * (i1 - i)));
+    public static int randBetween(int min, int max) {
+        return (min + (int) Math.round(Math.random() * (max - min)));
     }
 
 

@@ -36,7 +36,7 @@ public class NotificationAdapter extends BaseAdapter {
 
     @Override
     public NotificationInfo getItem(int i) {
-        return (NotificationInfo) data.get(i);
+        return data.get(i);
     }
 
     @Override

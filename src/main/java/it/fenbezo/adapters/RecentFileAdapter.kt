@@ -74,7 +74,7 @@ class RecentFileAdapter(var recentFileFragment: RecentFilesFragment): RecyclerVi
 
     fun onBind(item: RecentFileAdapter.RecentWithThumbs, recentFileFragment: RecentFilesFragment, mContext: Context) {
       val file = item.file!!
-      val fileName = FileUtils.getFileName(file!!.filename)
+      val fileName = FileUtils.getFileName(file.filename)
       itemView.findViewById<TextView>(R.id.folder_name).text = fileName
       if (file.upload_date != null) {
         // The pattern expects milliseconds and a literal Z. Of the two zones set below, GMT is

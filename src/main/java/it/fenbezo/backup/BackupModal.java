@@ -23,6 +23,7 @@ import it.fenbezo.ApplicationController;
 import it.fenbezo.R;
 import it.fenbezo.activities.BaseActivity;
 import it.fenbezo.commons.Constants;
+import it.fenbezo.commons.ConstantsErrors;
 import it.fenbezo.managers.DateTimeManager;
 import it.fenbezo.managers.ErrorManager;
 import it.fenbezo.managers.NotificationManager;
@@ -124,7 +125,7 @@ public class BackupModal {
 
         photos = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM);
 
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             documents = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOCUMENTS);
         }
         downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -365,7 +366,7 @@ public class BackupModal {
                                 errorManager.doErrorAction(error_code);
                                 Mlog.d("test", "error initiate multipart...");
 
-                                if (error_code.equalsIgnoreCase("251")) {
+                                if (error_code.equalsIgnoreCase(ConstantsErrors.VERSION_INSERT_ERROR)) {
                                     downloadLastVersion(file);
                                 } else if (--totalFiles == 0 && shouldBackupAllFiles) {
                                     notificationManagerUtils.updateNotifications(1, mContext.getResources().getString(R.string.upload_completed), "", 0, 0);
@@ -629,10 +630,7 @@ public class BackupModal {
                     e.printStackTrace();
                 }
 
-                String f = methodObj.toString().replace("\\", "");
-
-
-                return f.getBytes();
+                return methodObj.toString().replace("\\", "").getBytes();
 
             }
 

@@ -29,17 +29,16 @@ public abstract class Lce {
 
         @Nullable
         public Object getData() {
-            return (Object)null;
+            return null;
         }
 
         @Nullable
         public String getError() {
-            return (String)null;
+            return null;
         }
 
         static {
-            Lce.Loading instance = new Lce.Loading();
-            INSTANCE = instance;
+            INSTANCE = new Lce.Loading();
         }
     }
 
@@ -66,7 +65,7 @@ public abstract class Lce {
 
         @Nullable
         public String getError() {
-            return (String)null;
+            return null;
         }
 
         @Nullable
@@ -97,7 +96,7 @@ public abstract class Lce {
 
         @Nullable
         public Object getData() {
-            return (Object)null;
+            return null;
         }
 
         @NotNull
@@ -105,7 +104,7 @@ public abstract class Lce {
             return "" + this.message;
         }
         @Nullable
-        public final String getS() {
+        public final String getMessage() {
             return this.message;
         }
 
@@ -131,12 +130,12 @@ public abstract class Lce {
 
         @Nullable
         public Object getData() {
-            return (Object)null;
+            return null;
         }
 
         @Nullable
         public String getError() {
-            return (String)null;
+            return null;
         }
 
         private Empty() {
@@ -144,8 +143,7 @@ public abstract class Lce {
         }
 
         static {
-            Lce.Empty instance = new Lce.Empty();
-            INSTANCE = instance;
+            INSTANCE = new Lce.Empty();
         }
     }
 }

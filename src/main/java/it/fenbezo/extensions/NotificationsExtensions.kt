@@ -66,8 +66,8 @@ private fun sendNotificationProgressMultipart(type: Int, filename: String, total
     var text = ""
     var completed = false
     when (type) {
-        1 -> textType = context.getString(R.string.upload_label)
-        2 -> textType = "Download"
+        NotificationManager.TYPE_UPLOAD -> textType = context.getString(R.string.upload_label)
+        NotificationManager.TYPE_DOWNLOAD -> textType = "Download"
     }
     text = "$textType "
     // Progress 0 is read as the end of the transfer and marks the notification completed.
@@ -87,8 +87,8 @@ private fun sendNotificationProgress(type: Int, totalParts: Int, progress: Int, 
     var text: String
     var completed = false
     when (type) {
-        1 -> textType = context.getString(R.string.upload_label)
-        2 -> textType = "Download"
+        NotificationManager.TYPE_UPLOAD -> textType = context.getString(R.string.upload_label)
+        NotificationManager.TYPE_DOWNLOAD -> textType = "Download"
     }
 
     // The default text is a counter: 3 processed of 5 files gives "Download 3/5".
@@ -126,8 +126,8 @@ private fun sendTextOnlyNotification(type: Int, filename: String, numberOfFile: 
     var textType = ""
     var text = ""
     when (type) {
-        1 -> textType = "Upload"
-        2 -> textType = "Download"
+        NotificationManager.TYPE_UPLOAD -> textType = "Upload"
+        NotificationManager.TYPE_DOWNLOAD -> textType = "Download"
     }
 
     text = "$textType  " + if (isCompleted) "Completato" else ""

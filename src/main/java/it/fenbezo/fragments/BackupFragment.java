@@ -491,9 +491,8 @@ public class BackupFragment extends BaseFragment implements EasyPermissions.Perm
      */
     private void doSetTime(int value, String key) {
 
-        int time = value;
         DecimalFormat df = new DecimalFormat("00");
-        String formatted = df.format(time);
+        String formatted = df.format(value);
         switch (key){
             case BACKUP_HOUR:
                 hours.setText(formatted);
@@ -687,8 +686,7 @@ public class BackupFragment extends BaseFragment implements EasyPermissions.Perm
         Intent intent = new Intent(ACTION_TRIGGER);
         intent.setClass(context, BackupReceiver.class);
         intent.putExtra("pendingIntentID", day);
-        PendingIntent sender = PendingIntent.getBroadcast(context, day, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return sender;
+        return PendingIntent.getBroadcast(context, day, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

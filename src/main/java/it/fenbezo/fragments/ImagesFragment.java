@@ -339,8 +339,7 @@ public class ImagesFragment extends Fragment implements ActionMode.Callback,
         super.onPrepareOptionsMenu(menu);
 
         MenuItem item = menu.findItem(R.id.icon_search);
-        View view     = item.getActionView();
-        SearchView searchView   = (SearchView) view;
+        SearchView searchView   = (SearchView) item.getActionView();
 
         // hide the search button
         ImageView searchButton = (ImageView) searchView.findViewById(R.id.search_button);

@@ -12,7 +12,7 @@ import com.android.volley.toolbox.StringRequest
 import it.fenbezo.model.FileUploadModel
 import it.fenbezo.repository.DeviceRepository
 
-import kotlin.jvm.internal.Ref
+import java.io.File
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -20,7 +20,7 @@ import org.json.JSONObject
 /**
  * Gestisce il completamento degli upload
  */
-internal class CompleteMultipartUploadRequest(private val manager: UploadManager, private val versionId: String, private val file: Ref.ObjectRef<*>,
+internal class CompleteMultipartUploadRequest(private val manager: UploadManager, private val versionId: String, private val file: File,
                                               private val fileUploadModel: FileUploadModel, private val currentFileTotalParts: Int,
                                               method: Int, url: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(method, url, listener, errorListener) {
 

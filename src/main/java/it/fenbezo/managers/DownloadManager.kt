@@ -152,7 +152,7 @@ class DownloadManager {
                             Mlog.d("test", "download completato")
                             Mlog.d("test", "file con errori : ${hashMapFilesGoesIntoError.size}")
                             if (hashMapFilesGoesIntoError.size > 0) {
-                                NotificationsExtensions.sendNotificationError(2,
+                                NotificationsExtensions.sendNotificationError(NotificationManager.TYPE_DOWNLOAD,
                                     this@DownloadManager.isSessionMultipart,
                                     this@DownloadManager.totalNumberOfParts,
                                     hashMapFilesGoesIntoError.iterator().next().value.filename!!,
@@ -179,7 +179,7 @@ class DownloadManager {
         output?.close()
         output = null
         Toast.makeText(context,"Si è verificato un errore durante il download del file",Toast.LENGTH_SHORT).show()
-        NotificationsExtensions.sendNotification(2,isSessionMultipart,file.filename!!,this.totalNumberOfParts,this.numberOfFiles,remainParts,numberOfFiles - this.remainFiles,isErrorOccured,context)
+        NotificationsExtensions.sendNotification(NotificationManager.TYPE_DOWNLOAD,isSessionMultipart,file.filename!!,this.totalNumberOfParts,this.numberOfFiles,remainParts,numberOfFiles - this.remainFiles,isErrorOccured,context)
         deleteHashmapItem(file)
         if(!hashMapFilesGoesIntoError.containsKey(file.filename!!)){
             hashMapFilesGoesIntoError[file.filename!!] = file
@@ -214,7 +214,7 @@ class DownloadManager {
                             fileModel.block_number = (t!!.getResult()!!.getData()!!.getBlock_number()!!)
                             fileModel.last_access_date = (t!!.getResult()!!.getData()!!.getLast_access_date()!!)
 
-                            NotificationsExtensions.sendNotification(2,isSessionMultipart,fileModel.filename!!,totalNumberOfParts,numberOfFiles,remainParts,numberOfFiles - remainFiles,isErrorOccured,mContext)
+                            NotificationsExtensions.sendNotification(NotificationManager.TYPE_DOWNLOAD,isSessionMultipart,fileModel.filename!!,totalNumberOfParts,numberOfFiles,remainParts,numberOfFiles - remainFiles,isErrorOccured,mContext)
 
                             val directoryStorage = if(shouldBeSaved) "FenbeZo" else "FenbeZoTemp"
 
@@ -264,8 +264,8 @@ class DownloadManager {
                     // the body is a JSON header, a zero byte, then the bytes of the part
                     try {
                         Mlog.d("test","response for part: ${partCount} ")
-                        val `is` = t!!.byteStream()
-                        val responseBytes = IOUtils.toByteArray(`is`)
+                        val inputStream = t.byteStream()
+                        val responseBytes = IOUtils.toByteArray(inputStream)
                         val rispostaString = IOUtils.toString(responseBytes, "UTF-8")
                         var i = 0
                         //get response to byte number that includes json response
@@ -287,12 +287,12 @@ class DownloadManager {
                                 val fileBytes = Arrays.copyOfRange(responseBytes,IOUtils.toByteArray(jsonString).size + 1, responseBytes.size)
                                 output!!.write(fileBytes)
                                 remainParts -= 1
-                                NotificationsExtensions.sendNotification(2,isSessionMultipart,FileUtils.getFileName(file.filename),totalNumberOfParts,numberOfFiles,remainParts,numberOfFiles - remainFiles,isErrorOccured,mContext)
+                                NotificationsExtensions.sendNotification(NotificationManager.TYPE_DOWNLOAD,isSessionMultipart,FileUtils.getFileName(file.filename),totalNumberOfParts,numberOfFiles,remainParts,numberOfFiles - remainFiles,isErrorOccured,mContext)
                                 if (partCount == file.block_number) {
                                     if(numberOfFiles > 1){
                                         remainFiles -= 1
                                     }
-                                    NotificationsExtensions.sendNotification(2,isSessionMultipart,FileUtils.getFileName(file.filename),totalNumberOfParts,numberOfFiles,remainParts,numberOfFiles - remainFiles,isErrorOccured,mContext)
+                                    NotificationsExtensions.sendNotification(NotificationManager.TYPE_DOWNLOAD,isSessionMultipart,FileUtils.getFileName(file.filename),totalNumberOfParts,numberOfFiles,remainParts,numberOfFiles - remainFiles,isErrorOccured,mContext)
                                     partCount = 1
                                     output!!.flush()
                                     if(shouldBeShow) openFile(mContext,filePath)

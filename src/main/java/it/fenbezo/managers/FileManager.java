@@ -87,14 +87,12 @@ public class FileManager {
     public static synchronized byte[] readToByteBuffer(InputStream inputStream) throws IOException {
         int bufferSize = 8192;
         byte[] buffer = new byte[bufferSize];
-        byte[] fileBytes;
         ByteArrayOutputStream baos = new ByteArrayOutputStream(bufferSize);
         int count = 0;
         while ((count = inputStream.read(buffer)) != -1) {
             baos.write(buffer, 0, count);
         }
-        fileBytes = baos.toByteArray();
-        return fileBytes;
+        return baos.toByteArray();
     }
 
     public static boolean isFolderExists(String folderName) {

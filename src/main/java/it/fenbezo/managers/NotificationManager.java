@@ -31,7 +31,7 @@ public class NotificationManager {
     public NotificationManager(Context context) {
         mNotifyManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotifyManager.createNotificationChannel(getNotificationChannel());
             mBuilder.setChannelId(CHANNEL_ID);
         }
@@ -216,7 +216,7 @@ public class NotificationManager {
         updateNotifications(1, text, "", 0, 0);
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private NotificationChannel getNotificationChannel() {
         NotificationChannel notificationChannel =
                 new NotificationChannel(CHANNEL_ID,

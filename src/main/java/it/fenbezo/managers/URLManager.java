@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 public class URLManager {
 
     public static SharedPreferences getSharedPreference(Context context, String key) {
-        SharedPreferences prefs = context.getSharedPreferences(key, 0);
-        return prefs;
+        return context.getSharedPreferences(key, Context.MODE_PRIVATE);
     }
 
     public static String getBaseUrlGlobal(Context context) {

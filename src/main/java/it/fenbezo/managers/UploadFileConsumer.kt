@@ -23,9 +23,9 @@ internal class UploadFileConsumer(private val manager: UploadManager, private va
      * pending map yields.
      */
     override fun accept(file: File?) {
-        if (manager.hashMapFiles!!.entries.iterator().hasNext()) {
+        if (manager.hashMapFiles.entries.iterator().hasNext()) {
 
-            val entry = manager.hashMapFiles!!.entries.iterator().next()
+            val entry = manager.hashMapFiles.entries.iterator().next()
 
             // Handler() binds to the calling thread's Looper, so accept must run on a thread that
             // has one; the next upload starts 300 ms later.
@@ -33,14 +33,14 @@ internal class UploadFileConsumer(private val manager: UploadManager, private va
 
         } else {
             Mlog.d("test", "backup completato")
-            Mlog.d("test", "file con errori : " + manager.hashMapFilesGoesIntoError!!.size)
+            Mlog.d("test", "file con errori : " + manager.hashMapFilesGoesIntoError.size)
             manager.sendBroadcastFinishUpload(mContext)
-            if (manager.hashMapFilesGoesIntoError!!.size > 0) {
-                val file = manager.hashMapFilesGoesIntoError!!.entries.iterator().next().value
+            if (manager.hashMapFilesGoesIntoError.size > 0) {
+                val file = manager.hashMapFilesGoesIntoError.entries.iterator().next().value
                 // The counts split the batch: 10 files with 3 errors reports 7 successes and 3
                 // failures, as an upload (type 1).
-                sendNotificationError(1, manager.isSessionMultipart, manager.totalNumberOfParts, file.file!!.name, manager.numberOfFiles - manager.hashMapFilesGoesIntoError!!.size, manager.hashMapFilesGoesIntoError!!.size, mContext)
-                FileAndFolderRepository.getInstance().setFilesGoesIntoErrors(manager.hashMapFilesGoesIntoError!!)
+                sendNotificationError(NotificationManager.TYPE_UPLOAD, manager.isSessionMultipart, manager.totalNumberOfParts, file.file!!.name, manager.numberOfFiles - manager.hashMapFilesGoesIntoError.size, manager.hashMapFilesGoesIntoError.size, mContext)
+                FileAndFolderRepository.getInstance().setFilesGoesIntoErrors(manager.hashMapFilesGoesIntoError)
             }
             // The reset runs last, after the error map has been handed to the repository.
             manager.resetRepositoryFile()

@@ -20,6 +20,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 
 import it.fenbezo.ApplicationController
+import it.fenbezo.commons.ConstantsErrors
 import it.fenbezo.extensions.NotificationsExtensions
 import it.fenbezo.model.FileUploadModel
 import it.fenbezo.model.http.request.HttpRequest
@@ -41,7 +42,6 @@ import java.io.IOException
 import java.io.RandomAccessFile
 import java.util.Date
 
-import kotlin.jvm.internal.Ref
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -199,7 +199,7 @@ class UploadManager {
                             if (remainFiles > 0) {
                                 Mlog.d("test", "total parts: " + totalParts)
 
-                                NotificationsExtensions.sendNotification(1, isSessionMultipart, file.name, totalNumberOfParts
+                                NotificationsExtensions.sendNotification(NotificationManager.TYPE_UPLOAD, isSessionMultipart, file.name, totalNumberOfParts
                                         , numberOfFiles, remainParts, (numberOfFiles - remainFiles)
                                         , isErrorOccured, mContext)
 
@@ -209,7 +209,7 @@ class UploadManager {
                             }
                         }
                         else{
-                            if(response.error.code == "215"){
+                            if(response.error.code == ConstantsErrors.FILE_ALREADY_EXISTS){
                                 Log.d("test","initiate multipart error file already exists....")
                                 retryAlreadyExistFile(fileUploadModel)
                             }
@@ -265,12 +265,12 @@ class UploadManager {
                 .subscribe(object : Consumer<GetUploadPartResponse>{
                     override fun accept(response: GetUploadPartResponse?) {
                         val result = response!!.result
-                        if (result.isSuccess || response.error.code == "301") {
+                        if (result.isSuccess || response.error.code == ConstantsErrors.BLOCK_INSERT_ERROR) {
                             Mlog.d("test", "part:" + position)
                             Mlog.d("test", "currentProgressParts : " + (totalNumberOfParts - remainParts))
                             Mlog.d("test", "success...")
                             --remainParts
-                            NotificationsExtensions.sendNotification(1, isSessionMultipart, file.name, totalNumberOfParts
+                            NotificationsExtensions.sendNotification(NotificationManager.TYPE_UPLOAD, isSessionMultipart, file.name, totalNumberOfParts
                                     , numberOfFiles, remainParts, (numberOfFiles - remainFiles)
                                     , isErrorOccured, mContext)
                             try {
@@ -316,7 +316,7 @@ class UploadManager {
 
     private fun completeMultipartUpload(fileUploadModel: FileUploadModel, versionId: String?,currentFileTotalParts : Int) {
         val file = fileUploadModel.file!!
-        val request = CompleteMultipartUploadRequest(this, versionId!!, Ref.ObjectRef<File>().apply { element = file }, fileUploadModel, currentFileTotalParts, Request.Method.POST, PreferencesManager.getBaseUrlGlobal(mContext),
+        val request = CompleteMultipartUploadRequest(this, versionId!!, file, fileUploadModel, currentFileTotalParts, Request.Method.POST, PreferencesManager.getBaseUrlGlobal(mContext),
                 Response.Listener<String> {
                     response ->
                     try{
@@ -328,7 +328,7 @@ class UploadManager {
                         if (numberOfFiles > 1) {
                             remainFiles--
                         }
-                        NotificationsExtensions.sendNotification(1, isSessionMultipart, file.name, totalNumberOfParts, numberOfFiles, remainParts, numberOfFiles - remainFiles, isErrorOccured, mContext)
+                        NotificationsExtensions.sendNotification(NotificationManager.TYPE_UPLOAD, isSessionMultipart, file.name, totalNumberOfParts, numberOfFiles, remainParts, numberOfFiles - remainFiles, isErrorOccured, mContext)
                         deleteHashmapItem(file)
                         uploadedSubj.onNext(file)
                         if (remainFiles == 0) {
@@ -423,13 +423,13 @@ class UploadManager {
                         else if (remainFiles > 0) {
                             Mlog.d("test", "total parts: " + totalParts)
 
-                            NotificationsExtensions.sendNotification(1, isSessionMultipart, file.name, totalNumberOfParts
+                            NotificationsExtensions.sendNotification(NotificationManager.TYPE_UPLOAD, isSessionMultipart, file.name, totalNumberOfParts
                                     , numberOfFiles, remainParts, (numberOfFiles - remainFiles)
                                     , isErrorOccured, mContext)
 
                             uploadPartNew(readFileChunkNew(file, 0, PART_SIZE.toLong()),
                                     1, totalParts,
-                                    response!!.result.data.version_id.toString(),
+                                    response.result.data.version_id.toString(),
                                     fileUploadModel, 0, PART_SIZE.toLong(), remainPart)
 
                         }
@@ -445,14 +445,13 @@ class UploadManager {
     private fun manageNetworkErrors(context: Context, fileUploadModel: FileUploadModel,currentFileTotalParts: Int) {
         isErrorOccured = true
         val file = fileUploadModel.file!!
-        numberOfFiles=numberOfFiles
         --remainParts
         if (!isBackup) {
 
             Toast.makeText(context, "Si è verificato un errore durante l' upload del file",Toast.LENGTH_SHORT).show()
         }
         if (remainParts<=totalNumberOfParts || (numberOfFiles - remainFiles)>0 )
-            NotificationsExtensions.sendNotification(1, isSessionMultipart, file.name, totalNumberOfParts
+            NotificationsExtensions.sendNotification(NotificationManager.TYPE_UPLOAD, isSessionMultipart, file.name, totalNumberOfParts
                     ,numberOfFiles,remainParts,(numberOfFiles-remainFiles),isErrorOccured, mContext)
 
         deleteHashmapItem(file)

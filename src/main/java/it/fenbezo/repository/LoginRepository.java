@@ -31,14 +31,12 @@ public class LoginRepository {
 
 
     public String getUsernameAuth(){
-        String username = new PreferencesManager(ApplicationController.getInstance().getContext()).getStringPreference("username");
-        return username ;
+        return new PreferencesManager(ApplicationController.getInstance().getContext()).getStringPreference("username");
     }
 
 
     public String getPasswordAuth(){
-        String password = new PreferencesManager(ApplicationController.getInstance().getContext()).getStringPreference("password");
-        return password;
+        return new PreferencesManager(ApplicationController.getInstance().getContext()).getStringPreference("password");
     }
 
 

@@ -26,7 +26,7 @@ public class PeerCertificateExtractor {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[]hash = digest.digest(rawCert);
             byte[] base64Encode;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 base64Encode = Base64.getEncoder().encode(hash);
             } else {
                 base64Encode = android.util.Base64.encode(hash, android.util.Base64.NO_WRAP);

@@ -80,7 +80,6 @@ public class Uploader {
         httpServices.putFileNormal(autorization, body).enqueue(new Callback<PutFileResponse>() {
             @Override
             public void onResponse(Call<PutFileResponse> call, Response<PutFileResponse> response) {
-                PutFileResponse putFileResponse = response.body();
                 callback.onResponse(call, response);
             }
 
@@ -99,19 +98,16 @@ public class Uploader {
 
         File file = FileUtils.getFile(fileUri);
 
-        Uri _uri = Uri.fromFile(new File(fileUri));
+        Uri uri = Uri.fromFile(new File(fileUri));
 
         // Parsing any Media type file
         ContentResolver cR = mcontext.getContentResolver();
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        String type = mime.getExtensionFromMimeType(cR.getType(_uri));
+        String type = mime.getExtensionFromMimeType(cR.getType(uri));
 
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg; charset=utf-8"), file);
 
-        MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData(partName, file.getName(), requestFile);
-
-
-        return fileToUpload;
+        return MultipartBody.Part.createFormData(partName, file.getName(), requestFile);
     }
 
 

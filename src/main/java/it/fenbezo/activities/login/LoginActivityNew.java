@@ -1,6 +1,7 @@
 package it.fenbezo.activities.login;
 
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -84,7 +85,7 @@ public class LoginActivityNew extends BaseActivity {
         loginViewModel = ViewModelProviders.of(this).get(LoginViewModel.class);
         preferenceManager = new PreferencesManager(this);
         mService = HttpServiceManager.getHttpService();
-        preferences = getSharedPreferences("fenbeZoUser",0);
+        preferences = getSharedPreferences("fenbeZoUser", Context.MODE_PRIVATE);
 
         edUsername = findViewById(R.id.username);
         edPassword = findViewById(R.id.password);
@@ -188,7 +189,7 @@ public class LoginActivityNew extends BaseActivity {
             final EditText edDeviceDesc = (EditText)dialoglayout.findViewById(R.id.device_desc);
             Button btnFromCloud = (Button) dialoglayout.findViewById(R.id.btn_create);
 
-            if((ViewGroup) dialoglayout.getParent()!=null)
+            if(dialoglayout.getParent()!=null)
                 ((ViewGroup) dialoglayout.getParent()).removeView(dialoglayout);
 
             builder.setView(dialoglayout);

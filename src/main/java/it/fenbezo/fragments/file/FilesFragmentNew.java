@@ -628,7 +628,7 @@ public class FilesFragmentNew extends Fragment implements SwipeRefreshLayout.OnR
         this.querySearch = querySearchPar;
     }
 
-    @AfterPermissionGranted(100)
+    @AfterPermissionGranted(CAMERA_AND_WRITE_EXTERNAL_STORAGE_REQUEST_CODE)
     private void takePicture() {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -1048,7 +1048,7 @@ public class FilesFragmentNew extends Fragment implements SwipeRefreshLayout.OnR
         });
         final EditText folderName = dialogView.findViewById(R.id.folder_name_edit);
         folderName.setFilters(new InputFilter[] {GlobalExtensions.createInputFilter()});
-        if((ViewGroup) dialogView.getParent() != null) {
+        if(dialogView.getParent() != null) {
             ((ViewGroup) dialogView.getParent()).removeView(dialogView);
         }
         dialogBuilder.setView(dialogView);
