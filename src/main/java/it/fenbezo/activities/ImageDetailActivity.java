@@ -166,9 +166,9 @@ public class ImageDetailActivity extends BaseActivity implements DialogFragmentI
                 public void onClick(View view) {
                     Toast.makeText(ImageDetailActivity.this, "Seleziona cartella di destinazione", Toast.LENGTH_SHORT)
                             .show();
-                    List fb = new ArrayList<>();
-                    fb.add(ConvertObjects.Companion.createFileModelFromImages(imageObj));
-                    FileAndFolderRepository.Companion.getInstance().setSelectedFilesCopyDeleteMove(fb);
+                    List<Files> filesToMove = new ArrayList<>();
+                    filesToMove.add(ConvertObjects.Companion.createFileModelFromImages(imageObj));
+                    FileAndFolderRepository.Companion.getInstance().setSelectedFilesCopyDeleteMove(filesToMove);
                     FileAndFolderRepository.Companion.getInstance().setActionType(Constants.ACTION_MOVE);
                     FileAndFolderRepository.Companion.getInstance()
                             .setDeviceActionCopyMove(DeviceRepository.getInstance().getDeviceID());
@@ -322,18 +322,16 @@ public class ImageDetailActivity extends BaseActivity implements DialogFragmentI
                 }
                 try {
                     showProgress(false);
-                    GsonBuilder gson = new GsonBuilder();
-                    Gson gson1 = gson.setLenient().create();
+                    GsonBuilder gsonBuilder = new GsonBuilder();
+                    Gson gson = gsonBuilder.setLenient().create();
                     byte[] bytes = IOUtils.toByteArray(response.body().byteStream());
                     int i = 0;
-                    String es = "";
-
-                    es = IOUtils.toString(bytes, "UTF-8");
+                    String responseText = IOUtils.toString(bytes, "UTF-8");
 
                     // The JSON header ends at the first zero byte; the file content follows it
-                    for (int j = 0; j < es.length(); j++) {
+                    for (int j = 0; j < responseText.length(); j++) {
 
-                        int x = unsignedToBytes(String.valueOf(es.charAt(j)).getBytes()[0]);
+                        int x = unsignedToBytes(String.valueOf(responseText.charAt(j)).getBytes()[0]);
                         if (x == 0) {
                             i = j;
                             break;
@@ -341,12 +339,9 @@ public class ImageDetailActivity extends BaseActivity implements DialogFragmentI
                     }
 
                     if (i != 0) {
-                        String res = es.substring(0, i);
-                        GetFileResponse fileEntity = gson1.fromJson(res, GetFileResponse.class);
-                        byte[] bytesFile = new byte[0];
-
-
-                        bytesFile = Arrays.copyOfRange(bytes, IOUtils.toByteArray(res).length + 1, bytes.length);
+                        String res = responseText.substring(0, i);
+                        GetFileResponse fileEntity = gson.fromJson(res, GetFileResponse.class);
+                        byte[] bytesFile = Arrays.copyOfRange(bytes, IOUtils.toByteArray(res).length + 1, bytes.length);
                         storage.createFile("FenbeZo", fileEntity.getResult().getData().getFilename().split("/")[fileEntity.getResult().getData().getFilename().split("/").length - 1], "");
                         File file = storage.getFile("FenbeZo", fileEntity.getResult().getData().getFilename().split("/")[fileEntity.getResult().getData().getFilename().split("/").length - 1]);
                         String pathfile = file.getPath();
@@ -360,8 +355,8 @@ public class ImageDetailActivity extends BaseActivity implements DialogFragmentI
                                     .show();
                     }
 
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -432,19 +427,18 @@ public class ImageDetailActivity extends BaseActivity implements DialogFragmentI
                     }
                     bytes = IOUtils.toByteArray(response.body().byteStream());
                     int i = 0;
-                    String es = "";
-                    es = IOUtils.toString(bytes, "UTF-8");
+                    String responseText = IOUtils.toString(bytes, "UTF-8");
 
-                    for (int j = 0; j < es.length(); j++) {
+                    for (int j = 0; j < responseText.length(); j++) {
 
-                        int x = unsignedToBytes(String.valueOf(es.charAt(j)).getBytes()[0]);
+                        int x = unsignedToBytes(String.valueOf(responseText.charAt(j)).getBytes()[0]);
                         if (x == 0) {
                             i = j;
                             break;
                         }
                     }
 
-                    String res = es.substring(0, i);
+                    String res = responseText.substring(0, i);
                     Gson gson = new Gson();
                     GetMultipartResponse multipartResponse = gson.fromJson(res, GetMultipartResponse.class);
                     if (multipartResponse != null && multipartResponse.getResult().isSuccess()) {
@@ -468,8 +462,8 @@ public class ImageDetailActivity extends BaseActivity implements DialogFragmentI
                         DialogHelper.showGeneralAlertDialogFromActivity(getSupportFragmentManager(), "Attenzione", getResources().getString(R.string.dialog_error_multipart), "dialog_mode_single_ok", ImageDetailActivity.this);
 
                     }
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
 

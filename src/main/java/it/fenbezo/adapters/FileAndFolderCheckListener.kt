@@ -12,7 +12,7 @@ import android.widget.CheckBox
 import it.fenbezo.R
 
 class FileAndFolderCheckListener(val holder: FileAndFolderAdapter.VH,val item: FileAndFolderAdapter.FileWithFolder) : View.OnClickListener{
-  override fun onClick(item: View?) {
+  override fun onClick(view: View?) {
     holder.adapter.fragment.deselectActionCheckBox()
       this.item.file!!.selected = holder.itemView.findViewById<CheckBox>(R.id.check_sel).isChecked
       if (holder.itemView.findViewById<CheckBox>(R.id.check_sel).isChecked) {

@@ -7,7 +7,7 @@ package it.fenbezo.adapters
 import android.view.View
 
 class FileAndFolderClickListener(val holder: FileAndFolderAdapter.VH, val item: FileAndFolderAdapter.FileWithFolder) : View.OnClickListener {
-  override fun onClick(p0: View?) {
+  override fun onClick(view: View?) {
     if (!holder.adapter.fragment.isActionModeVisible())
       holder.adapter.fragment.getFile(item.file, false)
   }

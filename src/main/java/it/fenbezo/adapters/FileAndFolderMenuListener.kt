@@ -7,7 +7,7 @@ package it.fenbezo.adapters
 import android.view.View
 
 class FileAndFolderMenuListener(val holder: FileAndFolderAdapter.VH,val item: FileAndFolderAdapter.FileWithFolder) : View.OnClickListener{
-  override fun onClick(p0: View?) {
+  override fun onClick(view: View?) {
     holder.adapter.fragment.showDialogMenuOverlay(item.file)
   }
 }

@@ -225,12 +225,12 @@ public class OfflineFolderAdapter extends RecyclerView.Adapter<OfflineFolderAdap
 
     }
 
-    private void setIconThumb(String path, ImageView refreshFlag) {
+    private void setIconThumb(String path, ImageView iconImg) {
         File file = new File(path);
         picasso.load(file)
                 .fit()
                 .placeholder(R.drawable.file_icon_grey)
-                .into(refreshFlag);
+                .into(iconImg);
     }
 
 }

@@ -32,11 +32,11 @@ public class TrashAdapter extends BaseAdapter {
 
     private TrashFragment trashFragment;
 
-    public TrashAdapter(Context mContext, TrashFragment recentFilesFragment,
+    public TrashAdapter(Context mContext, TrashFragment trashFragment,
                         List<Files> FileObjects) {
         this.mContext = mContext;
         this.FilesObjects = FileObjects;
-        this.trashFragment = recentFilesFragment;
+        this.trashFragment = trashFragment;
     }
 
     @Override

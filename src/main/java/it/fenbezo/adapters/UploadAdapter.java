@@ -24,11 +24,11 @@ import java.util.TimeZone;
 public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.DevicesViewHolder> {
 
     private RequestQueue requestQueue;
-    private UploadFragment context;
+    private UploadFragment fragment;
     private ArrayList<FilesObj> allFolder;
 
-    public UploadAdapter(UploadFragment context, ArrayList<FilesObj> allFolder) {
-        this.context = context;
+    public UploadAdapter(UploadFragment fragment, ArrayList<FilesObj> allFolder) {
+        this.fragment = fragment;
         this.allFolder = allFolder;
     }
 
@@ -42,21 +42,21 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.DevicesVie
 
         FilesObj obj = allFolder.get(position);
 
-        String filename_arry = obj.getFilename().split("/")[(obj.getFilename().split("/")).length - 1];
+        String filename = obj.getFilename().split("/")[(obj.getFilename().split("/")).length - 1];
 
-        if (filename_arry.contains(".")) {
+        if (filename.contains(".")) {
             try {
-                MimeType mime = (MimeType.fromExtension("." + filename_arry.split("\\.")[(filename_arry.split("\\.")).length - 1]));
+                MimeType mime = (MimeType.fromExtension("." + filename.split("\\.")[(filename.split("\\.")).length - 1]));
                 loadIcon(holder.iconImg, mime.getType());
             } catch (NullPointerException e) {
-                Glide.with(context).load(R.drawable.list_icon_other).into(holder.iconImg);
+                Glide.with(fragment).load(R.drawable.list_icon_other).into(holder.iconImg);
             }
 
         } else {
-            Glide.with(context).load(R.drawable.list_icon_other).into(holder.iconImg);
+            Glide.with(fragment).load(R.drawable.list_icon_other).into(holder.iconImg);
         }
 
-        holder.folderName.setText(filename_arry);
+        holder.folderName.setText(filename);
         if (obj.getUpload_date() != null){
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ITALY);
             simpleDate.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -84,69 +84,69 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.DevicesVie
     private void loadIcon(final ImageView iconImg, String mimeType) {
         switch (mimeType) {
             case "image/jpeg":
-                Glide.with(context)
+                Glide.with(fragment)
                         .load(R.drawable.list_icon_img)
                         .into(iconImg);
                 break;
             case "image/png":
-                Glide.with(context)
+                Glide.with(fragment)
                         .load(R.drawable.list_icon_img)
                         .into(iconImg);
                 break;
             case "image/gif":
-                Glide.with(context)
+                Glide.with(fragment)
                         .load(R.drawable.list_icon_img)
                         .into(iconImg);
                 break;
             case "application/msword":
-                Glide.with(context)
+                Glide.with(fragment)
                         .load(R.drawable.list_icon_word)
                         .into(iconImg);
                 break;
             case "application/pdf":
-                Glide.with(context)
+                Glide.with(fragment)
                         .load(R.drawable.list_icon_pdf)
                         .into(iconImg);
                 break;
             case "application/excel":
-                Glide.with(context)
+                Glide.with(fragment)
                         .load(R.drawable.list_icon_excel)
                         .into(iconImg);
                 break;
             case "application/mspowerpoint":
-                Glide.with(context)
+                Glide.with(fragment)
                         .load(R.drawable.list_icon_ppt)
                         .into(iconImg);
                 break;
             case "application/zip":
-                Glide.with(context)
+                Glide.with(fragment)
                         .load(R.drawable.list_icon_zip)
                         .into(iconImg);
                 break;
             case "video/avi":
-                Glide.with(context)
+                Glide.with(fragment)
                         .load(R.drawable.list_icon_video)
                         .into(iconImg);
                 break;
             case "video/quicktime":
-                Glide.with(context)
+                Glide.with(fragment)
                         .load(R.drawable.list_icon_video)
                         .into(iconImg);
                 break;
             case "video/mp4":
-                Glide.with(context)
+                Glide.with(fragment)
                         .load(R.drawable.list_icon_video)
                         .into(iconImg);
                 break;
 
             case "text/plain":
-                Glide.with(context)
+                Glide.with(fragment)
                         .load(R.drawable.list_icon_text)
                         .into(iconImg);
                 break;
 
             default:
-                Glide.with(context)
+                Glide.with(fragment)
                         .load(R.drawable.list_icon_text)
                         .into(iconImg);
                 break;

@@ -302,19 +302,17 @@ public class BackupModal {
                     e.printStackTrace();
                 }
 
-                String f = "";
+                String header = methodObj.toString().replace("\\", "");
 
-                f = methodObj.toString().replace("\\", "");
-
-                f += '\0';
+                header += '\0';
 
                 byte[] byteArray = new byte[1];
 
                 try {
                     byteArray = Files.toByteArray(file);
-                    byte[] array2 = new byte[f.getBytes().length + byteArray.length];
-                    System.arraycopy(f.getBytes(), 0, array2, 0, f.getBytes().length);
-                    System.arraycopy(byteArray, 0, array2, f.getBytes().length, byteArray.length);
+                    byte[] array2 = new byte[header.getBytes().length + byteArray.length];
+                    System.arraycopy(header.getBytes(), 0, array2, 0, header.getBytes().length);
+                    System.arraycopy(byteArray, 0, array2, header.getBytes().length, byteArray.length);
                     byteArray = array2;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -514,19 +512,17 @@ public class BackupModal {
 
         uploasPart.params = paramUploadPart;
 
-        String strMethodParam = "";
-        strMethodParam = uploasPart.toString();
+        String strMethodParam = uploasPart.toString();
 
         String finalCred = username + ":" + password;
 
         // request JSON and raw chunk bytes are separated by a NUL byte
         strMethodParam += '\0';
 
-        byte[] file2 = data;
         byte[] str_param = strMethodParam.getBytes();
-        file2 = ArrayUtils.addAll(str_param, data);
+        byte[] requestBytes = ArrayUtils.addAll(str_param, data);
 
-        RequestBody requestStr = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), file2);
+        RequestBody requestStr = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBytes);
 
         disposable.add(mService.uploadPart(finalCred, requestStr)
                 .subscribeOn(Schedulers.computation())
@@ -707,21 +703,21 @@ public class BackupModal {
 
 
     private void getAllFiles(File parentDir, boolean getOne) {
-        File[] file = null;
+        File[] files = null;
         if (parentDir.exists()) {
-            file = parentDir.listFiles();
-            if (file == null) {
+            files = parentDir.listFiles();
+            if (files == null) {
                 return;
             }
 
-            for (int i = 0; i < file.length; i++) {
+            for (int i = 0; i < files.length; i++) {
 
-                if (file[i].isDirectory()) {
-                    getAllFiles(file[i], getOne);
+                if (files[i].isDirectory()) {
+                    getAllFiles(files[i], getOne);
                 }
                 else{
 
-                    filesArr.add(file[i]);
+                    filesArr.add(files[i]);
 
                     if (getOne) {
                         break;

@@ -168,18 +168,18 @@ public class BackupServiceJob extends IntentService {
     }
 
     private List<File> getAllFoldersSelected() {
-        List<File> filesselected = new ArrayList<>();
+        List<File> selectedFolders = new ArrayList<>();
         if (preferencesManager.getBooleanPreference(Constants.backupPhotos, false))
-            filesselected.add(photos);
+            selectedFolders.add(photos);
         if (preferencesManager.getBooleanPreference(Constants.backupDocuments, false))
-            filesselected.add(documents);
+            selectedFolders.add(documents);
         if (preferencesManager.getBooleanPreference(Constants.backupDownloads, false))
-            filesselected.add(downloads);
+            selectedFolders.add(downloads);
         if (preferencesManager.getBooleanPreference(Constants.backupVideo, false))
-            filesselected.add(video);
+            selectedFolders.add(video);
         if (preferencesManager.getBooleanPreference(Constants.backupMusic, false))
-            filesselected.add(music);
-        return filesselected;
+            selectedFolders.add(music);
+        return selectedFolders;
     }
 
 }

@@ -372,8 +372,8 @@ public class ImagesFragment extends Fragment implements ActionMode.Callback,
 
         MenuItem menuItem = menu.findItem(R.id.action_select_All);
 
-        CheckboxActionProvider myShareActionProvider = (CheckboxActionProvider) MenuItemCompat.getActionProvider(menuItem);
-        myShareActionProvider.setCallback(this);
+        CheckboxActionProvider checkboxActionProvider = (CheckboxActionProvider) MenuItemCompat.getActionProvider(menuItem);
+        checkboxActionProvider.setCallback(this);
 
         return true;
     }

@@ -125,7 +125,6 @@ public class NotificationFragment extends Fragment  implements PagingListView.Pa
 		if(notificationInfo.getFolderName()!=null){
 			share_name = Utils.replaceSeparator(oldSeparator, notificationInfo.getFolderName());
 		}
-		Utils utils = new Utils();
 
 		panelMenuOverlay.setVisibility(View.VISIBLE);
 		LinearLayout panelMenuPosition = (LinearLayout) panelMenuOverlay.findViewById(R.id.content_container);
@@ -243,14 +242,14 @@ public class NotificationFragment extends Fragment  implements PagingListView.Pa
 								   Response<GetSharePendingListResponse> response) {
 				if(!isAdded()) return;
 				showProgress(false);
-				GetSharePendingListResponse getSharePPListResponse = response.body();
+				GetSharePendingListResponse getSharePendingListResponse = response.body();
 
 
-				if(getSharePPListResponse!=null && getSharePPListResponse.getResult().isSuccess()){
+				if(getSharePendingListResponse!=null && getSharePendingListResponse.getResult().isSuccess()){
 					data.clear();
 					notificationInfos.clear();
 					notificationAdapter.notifyDataSetChanged();
-					data.addAll(getSharePPListResponse.getResult().getData().getShares());
+					data.addAll(getSharePendingListResponse.getResult().getData().getShares());
 
 					OrderArrayManager.orderArrayNotification(data);
 					if(data.size()>0){

@@ -149,7 +149,7 @@ public class OfflineFilesFragment extends Fragment {
                 }
         }
 
-        public void openDialogMenuOverlay(final Object obj)
+        public void openDialogMenuOverlay(final Object item)
         {
                 LinearLayout content_container = (LinearLayout) panelMenuOverlay.findViewById(R.id.content_container);
                 LinearLayout delete_container = (LinearLayout) panelMenuOverlay.findViewById(R.id.container_delete);
@@ -157,11 +157,11 @@ public class OfflineFilesFragment extends Fragment {
                 TextView titleModal = (TextView) panelMenuOverlay.findViewById(R.id.title);
 
                 final File local;
-                if (obj instanceof Folders) {
-                        local = new File(((Folders) obj).path);
+                if (item instanceof Folders) {
+                        local = new File(((Folders) item).path);
                         icon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.folder_icon));
                 } else {
-                        local = new File(((Files) obj).filename);
+                        local = new File(((Files) item).filename);
                         icon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.text_file));
                 }
                 titleModal.setText(FileUtils.getFileName(local.getPath()));
@@ -182,7 +182,7 @@ public class OfflineFilesFragment extends Fragment {
 
                 panelMenuOverlay.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                                 panelMenuOverlay.setVisibility(View.GONE);
                         }
                 });

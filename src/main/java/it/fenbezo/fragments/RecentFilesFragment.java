@@ -276,7 +276,7 @@ public class RecentFilesFragment extends Fragment implements ServicesCallback {
 
                 panelMenuOverlay.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                                 panelMenuOverlay.setVisibility(View.GONE);
                         }
                 });

@@ -177,7 +177,7 @@ public class ShareFoldersFragment extends Fragment {
 
                 panelMenuOverlay.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                                 panelMenuOverlay.setVisibility(View.GONE);
                         }
                 });

@@ -267,7 +267,6 @@ public class TrashFragment  extends Fragment implements PagingListView.Pagingabl
                 LinearLayout content_container = (LinearLayout)panelMenuOverlay.findViewById(R.id.content_container);
                 LinearLayout back_container = (LinearLayout)panelMenuOverlay.findViewById(R.id.container_undelete);
                 ImageView icon = (ImageView)panelMenuOverlay.findViewById(R.id.icon);
-                new Utils();
                 panelMenuOverlay.setVisibility(View.VISIBLE);
 
                 if (item instanceof Files) {
@@ -300,7 +299,7 @@ public class TrashFragment  extends Fragment implements PagingListView.Pagingabl
 
                 panelMenuOverlay.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                                 panelMenuOverlay.setVisibility(View.GONE);
                         }
                 });

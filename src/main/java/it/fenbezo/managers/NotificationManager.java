@@ -168,15 +168,15 @@ public class NotificationManager {
         mNotifyManager.cancel(id);
     }
 
-    public void publishProgress(int totalTemplateSize, int progress, String title, boolean isComplete) {
+    public void publishProgress(int total, int progress, String title, boolean isComplete) {
         int percent = 0;
         try {
-            percent = ((totalTemplateSize - progress) * 100) / totalTemplateSize;
+            percent = ((total - progress) * 100) / total;
         } catch (Exception e) {
             Mlog.d("test", "notification divided by zero...");
         }
         Mlog.d("test", "********************************************");
-        Mlog.d("test", "numberOfFiles : " + totalTemplateSize);
+        Mlog.d("test", "numberOfFiles : " + total);
         Mlog.d("test", "progress : " + progress);
         Mlog.d("test", "percentage : " + String.valueOf(percent));
         Mlog.d("test", "********************************************");
@@ -190,15 +190,15 @@ public class NotificationManager {
         updateNotifications(1, title, progressPerc, 100, percent);
     }
 
-    public void publishProgressWithParts(int numberOfFiles, int lengthOfFile, int progress, String title, boolean isComplete) {
+    public void publishProgressWithParts(int totalParts, int totalFiles, int progress, String title, boolean isComplete) {
         int percent = 0;
         try {
-            percent = ((numberOfFiles - progress) * 100) / numberOfFiles;
+            percent = ((totalParts - progress) * 100) / totalParts;
         } catch (Exception e) {
             Mlog.d("test", "notification divided by zero...");
         }
         Mlog.d("test", "********************************************");
-        Mlog.d("test", "numberOfFiles : " + lengthOfFile);
+        Mlog.d("test", "numberOfFiles : " + totalFiles);
         Mlog.d("test", "progress : " + progress);
         Mlog.d("test", "percentage : " + String.valueOf(percent));
         Mlog.d("test", "********************************************");

@@ -23,12 +23,12 @@ public class OrderArrayManager {
         Collections.sort(listImages, new ImageComparator());
     }
 
-    public static void orderArrayNotification(List<Share> listImages) {
-        Collections.sort(listImages, new NotificationComparator());
+    public static void orderArrayNotification(List<Share> listShares) {
+        Collections.sort(listShares, new NotificationComparator());
     }
 
-    public static void orderArrayShare(List<NotificationInfo> listImages) {
-        Collections.sort(listImages, new NotificationInfoComparator());
+    public static void orderArrayShare(List<NotificationInfo> listNotificationInfos) {
+        Collections.sort(listNotificationInfos, new NotificationInfoComparator());
     }
 
     public static void orderArrayGeneric(List<Object> listObjects) {

@@ -18,13 +18,13 @@ public class PeerCertificateExtractor {
         FileInputStream fis=null;
         String pubKeyPinning="";
         try{
-            byte[] rawCert;
+            byte[] publicKeyBytes;
             fis = new FileInputStream(certificatePath);
             CertificateFactory cf = CertificateFactory.getInstance("X509");
             X509Certificate ca = (X509Certificate) cf.generateCertificate(fis);
-            rawCert=ca.getPublicKey().getEncoded();
+            publicKeyBytes=ca.getPublicKey().getEncoded();
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[]hash = digest.digest(rawCert);
+            byte[]hash = digest.digest(publicKeyBytes);
             byte[] base64Encode;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 base64Encode = Base64.getEncoder().encode(hash);

@@ -118,8 +118,8 @@ public class NetworkProvider {
         return httpServices.getThumbnail(getAuth(), req);
     }
 
-    public Single<PutFileResponse> performPutFileRX(String contentLenght, byte[] postData) {
-        return httpServices.putFileRX(contentLenght, postData);
+    public Single<PutFileResponse> performPutFileRX(String auth, byte[] postData) {
+        return httpServices.putFileRX(auth, postData);
     }
 
     public Single<RecentFilesResponse> performRecentFilesRX(HttpRequest req) {

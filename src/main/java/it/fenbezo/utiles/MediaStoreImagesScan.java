@@ -37,10 +37,10 @@ public class MediaStoreImagesScan {
 
         do {
             // Get the field values
-            String thedata = cursor.getString(bucketColumn);
+            String bucket = cursor.getString(bucketColumn);
             String date_taken = cursor.getString(DATE_TAKEN);
             String data = cursor.getString(DATA);
-            Mlog.d("test", " bucket=" + thedata
+            Mlog.d("test", " bucket=" + bucket
                     + "  date_taken=" + date_taken+"  data= " +data);
 
         }

@@ -15,14 +15,14 @@ public class UrlUtils {
         return url;
     }
 
-    public static String getComposedUrlForShareLink(String typicaleUrl) {
+    public static String getComposedUrlForShareLink(String host) {
         String url;
-        url = typicaleUrl.replace(".", " ");
-        String numberFormat = url.replace(" ", "");
-        url = typicaleUrl.replace(" ", "." );
+        url = host.replace(".", " ");
+        String digitsOnly = url.replace(" ", "");
+        url = host.replace(" ", "." );
 
         if(!StringUtils.isEmpty(url)) {
-            return StringUtils.isNumeric(numberFormat) ? "https://" + url + "/userportal/web/users/link/" : "https://user."+ url + "/users/link/";
+            return StringUtils.isNumeric(digitsOnly) ? "https://" + url + "/userportal/web/users/link/" : "https://user."+ url + "/users/link/";
         }else {
             return null;
         }

@@ -187,7 +187,7 @@ public class LoginActivityNew extends BaseActivity {
 
             final EditText edDeviceName = (EditText)dialoglayout.findViewById(R.id.device_name);
             final EditText edDeviceDesc = (EditText)dialoglayout.findViewById(R.id.device_desc);
-            Button btnFromCloud = (Button) dialoglayout.findViewById(R.id.btn_create);
+            Button btnCreate = (Button) dialoglayout.findViewById(R.id.btn_create);
 
             if(dialoglayout.getParent()!=null)
                 ((ViewGroup) dialoglayout.getParent()).removeView(dialoglayout);
@@ -196,7 +196,7 @@ public class LoginActivityNew extends BaseActivity {
             dialog = builder.create();
             dialog.show();
 
-        btnFromCloud.setOnClickListener(new View.OnClickListener() {
+        btnCreate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(!edDeviceName.getText().toString().equalsIgnoreCase("")){

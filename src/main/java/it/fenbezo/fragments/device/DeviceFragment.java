@@ -80,11 +80,11 @@ public class DeviceFragment extends Fragment {
 
     private void getDevicesList() {
         showProgress(true);
-        HttpRequest loginRequest = new HttpRequest();
-        loginRequest.method = "getDeviceList";
-        loginRequest.params = null;
+        HttpRequest request = new HttpRequest();
+        request.method = "getDeviceList";
+        request.params = null;
         disposable.add(
-                loginViewModel.getDeviceList(loginRequest)
+                loginViewModel.getDeviceList(request)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<GetDeviceListResponse>() {

@@ -4,22 +4,22 @@ import it.fenbezo.model.http.response.getFile.File;
 
 public class FileWithThumbUrl {
 
-    private File item;
-    private String ThumbUrl;
+    private File file;
+    private String thumbUrl;
 
     public File getFile() {
-        return item;
+        return file;
     }
 
     public void setFile(File file) {
-        this.item = file;
+        this.file = file;
     }
 
     public String getThumbUrl() {
-        return ThumbUrl;
+        return thumbUrl;
     }
 
     public void setThumbUrl(String thumbUrl) {
-        this.ThumbUrl = thumbUrl;
+        this.thumbUrl = thumbUrl;
     }
 }

@@ -860,8 +860,8 @@ public class FilesFragmentNew extends Fragment implements SwipeRefreshLayout.OnR
                     @Override
                     public void accept(GeneralOutputResponse generalOutputResponse) throws Exception {
                         if(generalOutputResponse.getResult().getData() != null && generalOutputResponse.getResult().getData().url != null){
-                            String urlB = generalOutputResponse.getResult().getData().url;
-                            String url = preferencesManager.getBaseUrlThumbs() + urlB + "." + fileExt;
+                            String thumbPath = generalOutputResponse.getResult().getData().url;
+                            String url = preferencesManager.getBaseUrlThumbs() + thumbPath + "." + fileExt;
                             Log.d("test", "url : " + url);
                             thumbs.add(new UrlWithVersion(url, versionId));
                             fileAndFolderAdapter.updateData(folderAndFileList, thumbs);
@@ -936,9 +936,9 @@ public class FilesFragmentNew extends Fragment implements SwipeRefreshLayout.OnR
             files.add(((Files) file).filename);
             params.files = files;
         } else if(file instanceof Folders){
-            List<String> folders1 = new ArrayList<>();
-            folders1.add(((Folders) file).path);
-            params.folders = folders1;
+            List<String> folders = new ArrayList<>();
+            folders.add(((Folders) file).path);
+            params.folders = folders;
         }
 
         params.device_id = deviceID;
@@ -1197,8 +1197,8 @@ public class FilesFragmentNew extends Fragment implements SwipeRefreshLayout.OnR
 
         Mlog.d(Constants.debugTag,"folder...");
 
-        String[] numeroFileArr = folder.path.split("/");
-        String fileName = numeroFileArr[numeroFileArr.length-1];
+        String[] pathParts = folder.path.split("/");
+        String fileName = pathParts[pathParts.length-1];
 
         Drawable d = ContextCompat.getDrawable(getActivity(),R.drawable.folder_icon);
         contIcon.setImageDrawable(d);
@@ -1280,8 +1280,8 @@ public class FilesFragmentNew extends Fragment implements SwipeRefreshLayout.OnR
 
         Mlog.d(Constants.debugTag,"file...");
 
-        String[] numeroFileArr = file.filename.split("/");
-        String fileName = numeroFileArr[numeroFileArr.length-1];
+        String[] pathParts = file.filename.split("/");
+        String fileName = pathParts[pathParts.length-1];
 
         String[] extArr = fileName.split("\\.");
         String ext = extArr[extArr.length-1];
@@ -1947,22 +1947,20 @@ public class FilesFragmentNew extends Fragment implements SwipeRefreshLayout.OnR
         Mlog.d("test","denied...");
     }
 
-    private byte[] readFileChunkNew(File chunk, long index, long chunckSize) throws IOException {
+    private byte[] readFileChunkNew(File file, long index, long chunkSize) throws IOException {
         Mlog.d("test","*********retrieve chunks*************");
-        Mlog.d("test","file size: " + chunk.length());
+        Mlog.d("test","file size: " + file.length());
         Mlog.d("test","index : " + index);
-        Mlog.d("test","chunckSize: " + chunckSize);
+        Mlog.d("test","chunckSize: " + chunkSize);
         Mlog.d("test","************************************");
 
-        RandomAccessFile raf = new RandomAccessFile(chunk,"r");
+        RandomAccessFile raf = new RandomAccessFile(file,"r");
         raf.seek(index);
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-        byte[] partBuff = new byte[(int) chunckSize];
-        int len = 0;
-
-        len = raf.read(partBuff);
+        byte[] partBuff = new byte[(int) chunkSize];
+        int len = raf.read(partBuff);
         if(len != -1) {
             out.write(partBuff, 0, len);
         } else {

@@ -25,8 +25,8 @@ public class LoginViewModel extends ViewModel {
     private CompositeDisposable disposables = new CompositeDisposable();
     public BehaviorSubject<Integer> notifyCount = BehaviorSubject.create();
 
-    public Single<GetCheckLoginResponse> checkLogin(final String csrfToken, final HttpRequest req) {
-        return LoginRepository.getInstance().checkLogin(csrfToken,req).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    public Single<GetCheckLoginResponse> checkLogin(final String auth, final HttpRequest req) {
+        return LoginRepository.getInstance().checkLogin(auth,req).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Single<GetDeviceListResponse> getDeviceList(final HttpRequest req) {

@@ -121,8 +121,8 @@ public class FileViewModel extends ViewModel {
         return DeviceRepository.getInstance().getDeviceIDSbj();
     }
 
-    public Single<PutFileResponse> putFile(String requestUrl, byte[] file) {
-        return NetworkProvider.getInstance().performPutFileRX(requestUrl, file);
+    public Single<PutFileResponse> putFile(String auth, byte[] file) {
+        return NetworkProvider.getInstance().performPutFileRX(auth, file);
     }
 
     public void putLink(HttpRequest request, final Context context) {
