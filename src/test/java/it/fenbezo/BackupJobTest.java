@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Lavori 4 (pannello del backup al primo avvio) e 24 (pianificazione del backup, allarme, caricamento). */
+/** Il pannello del backup al primo avvio e la pianificazione del backup, allarme, caricamento. */
 public class BackupJobTest extends ServerTest {
 
     private static final int[] DAY_VIEWS = {R.id.tv_sunday, R.id.tv_monday, R.id.tv_tuesday, R.id.tv_wednesday,

@@ -42,17 +42,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Lavori 5-13: dispositivi, cartelle, ricerca e azioni sui file in FilesFragmentNew, dalla schermata principale. */
+/** Dispositivi, cartelle, ricerca e azioni sui file in FilesFragmentNew, dalla schermata principale. */
 public class FilesJobTest extends ServerTest {
 
     private ActivityController<MainActivityNew> screen;
     private MainActivityNew a;
     private int phone;
 
-    // ------------------------------------------------------------ lavori 5, 6, 12
+    // ------------------------------------------------------------ dispositivi, cartelle, ricerca
 
     @Test
-    public void job5and6DeviceListFoldersBackRefreshThumbnails() {
+    public void deviceListFoldersBackRefreshThumbnails() {
         openDevice("Portatile");
         assertEquals(Arrays.asList("/"), names());
         assertFalse(a.findViewById(R.id.fab_menu).isEnabled());
@@ -81,7 +81,7 @@ public class FilesJobTest extends ServerTest {
     }
 
     @Test
-    public void job12SearchByNameInThisDevice() {
+    public void searchByNameInThisDevice() {
         openDevice("Portatile");
         SearchView search = (SearchView) ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.icon_search).getActionView();
         search.setIconified(false);
@@ -101,10 +101,10 @@ public class FilesJobTest extends ServerTest {
         waitUntil("seconda pagina", () -> ((RecyclerView) files().getView().findViewById(R.id.list)).getAdapter().getItemCount() == 21);
     }
 
-    // ------------------------------------------------------------ lavori 7-11, 13 (dispositivo dell'utente)
+    // ------------------------------------------------------------ azioni sui file (dispositivo dell'utente)
 
     @Test
-    public void job7NewFolder() {
+    public void newFolder() {
         openOwnDevice();
         assertTrue(a.findViewById(R.id.fab_menu).isEnabled());
         a.findViewById(R.id.action_new_folder).performClick();
@@ -118,7 +118,7 @@ public class FilesJobTest extends ServerTest {
     }
 
     @Test
-    public void job8RenameFileAndFolder() {
+    public void renameFileAndFolder() {
         openOwnDevice();
         option("note.txt", R.id.ll_panel_rename);
         rename("");
@@ -133,7 +133,7 @@ public class FilesJobTest extends ServerTest {
     }
 
     @Test
-    public void job9DeleteAfterConfirmGoesToTrash() {
+    public void deleteAfterConfirmGoesToTrash() {
         openOwnDevice();
         option("note.txt", R.id.container_delete);
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -150,7 +150,7 @@ public class FilesJobTest extends ServerTest {
     }
 
     @Test
-    public void job10CopyThenMoveAndPaste() {
+    public void copyThenMoveAndPaste() {
         openOwnDevice();
         option("note.txt", R.id.container_copy);
         open("Lavoro");
@@ -191,7 +191,7 @@ public class FilesJobTest extends ServerTest {
     }
 
     @Test
-    public void job11ShareLinkOnClipboardAndChooser() throws Exception {
+    public void shareLinkOnClipboardAndChooser() throws Exception {
         openOwnDevice();
         option("note.txt", R.id.container_share);
         waitUntil("link", () -> ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
@@ -205,7 +205,7 @@ public class FilesJobTest extends ServerTest {
     }
 
     @Test
-    public void job13SelectAllThenDeleteOrMove() {
+    public void selectAllThenDeleteOrMove() {
         openOwnDevice();
         row("note.txt").findViewById(R.id.container_press).performLongClick();
         ((CheckBox) find(actionMenu(), CheckBox.class)).performClick(); // seleziona tutto

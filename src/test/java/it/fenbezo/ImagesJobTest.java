@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Lavoro 19: la galleria del dispositivo, pagina per pagina, l'anteprima e il dettaglio di un'immagine. */
+/** La galleria del dispositivo, pagina per pagina, l'anteprima e il dettaglio di un'immagine. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesJobTest extends ServerTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Lavori 1-3: indirizzo del servizio, login, registrazione del telefono, dalla schermata di login. */
+/** Indirizzo del servizio, login, registrazione del telefono, dalla schermata di login. */
 public class LoginJobTest extends ServerTest {
 
     private LoginActivityNew login() {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Lavoro 4: la schermata principale, il menu laterale con le sue sezioni e il conteggio delle notifiche. */
+/** La schermata principale, il menu laterale con le sue sezioni e il conteggio delle notifiche. */
 public class MainScreenJobTest extends ServerTest {
 
     static String notifyTitle(MainActivityNew a) {

@@ -32,7 +32,7 @@ import it.fenbezo.activities.MainActivityNew;
 
 import org.junit.Test;
 
-/** Lavoro 23: i file recenti del dispositivo; un tocco scarica e apre il file. */
+/** I file recenti del dispositivo; un tocco scarica e apre il file. */
 public class RecentJobTest extends ServerTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Lavori 21-22: richieste di condivisione accettate e rifiutate, poi le cartelle condivise. */
+/** Richieste di condivisione accettate e rifiutate, poi le cartelle condivise. */
 public class SharesJobTest extends ServerTest {
 
     /** Misura e dispone la lista come sullo schermo, così le righe esistono. */

@@ -40,12 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Lavori 14-18: aprire e tenere offline i file, i file offline, caricare, foto, riprovare i trasferimenti falliti. */
+/** Aprire e tenere offline i file, i file offline, caricare, foto, riprovare i trasferimenti falliti. */
 public class TransferJobTest extends ServerTest {
 
-    /** Lavoro 14: il tocco su un file lo scarica parte per parte in FenbeZoTemp e apre la scelta del visualizzatore. */
+    /** Il tocco su un file lo scarica parte per parte in FenbeZoTemp e apre la scelta del visualizzatore. */
     @Test
-    public void job14_openFileDownloadsEveryPartAndOffersViewer() throws Exception {
+    public void openFileDownloadsEveryPartAndOffersViewer() throws Exception {
         MainActivityNew a = openPortatileDocumenti();
         for (String name : new String[]{"note.txt", "manuale.pdf"}) {
             click(row(a, R.id.list, R.id.folder_name, name), R.id.container_press);
@@ -63,9 +63,9 @@ public class TransferJobTest extends ServerTest {
         assertEquals("100%", notification().extras.getString(Notification.EXTRA_TEXT));
     }
 
-    /** Lavoro 15: i file scelti in modalità selezione vanno offline; la sezione Offline li elenca, apre le cartelle e i file. */
+    /** I file scelti in modalità selezione vanno offline; la sezione Offline li elenca, apre le cartelle e i file. */
     @Test
-    public void job15_selectedFilesGoOfflineAndOfflineSectionOpensThem() throws Exception {
+    public void selectedFilesGoOfflineAndOfflineSectionOpensThem() throws Exception {
         MainActivityNew a = openPortatileDocumenti();
         bothDocumentsOffline(a);
         File root = new File(Environment.getExternalStorageDirectory(), "FenbeZo");
@@ -86,9 +86,9 @@ public class TransferJobTest extends ServerTest {
         assertEquals("text/plain", ((Intent) shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
-    /** Lavoro 14, errore: una parte rifiutata chiude il download con la notifica d'errore e il file passa al repository. */
+    /** Errore: una parte rifiutata chiude il download con la notifica d'errore e il file passa al repository. */
     @Test
-    public void job14_refusedPartEndsInErrorNotificationAndRepository() throws Exception {
+    public void refusedPartEndsInErrorNotificationAndRepository() throws Exception {
         MainActivityNew a = openPortatileDocumenti();
         server.refuseNext("downloadPart");
         click(row(a, R.id.list, R.id.folder_name, "manuale.pdf"), R.id.container_press);
@@ -98,10 +98,10 @@ public class TransferJobTest extends ServerTest {
         assertEquals("Si è verificato un errore durante il download del file", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Lavoro 14, errore: il file di destinazione non si può creare (in FenbeZoTemp c'è una cartella con il suo nome):
+    /** Errore: il file di destinazione non si può creare (in FenbeZoTemp c'è una cartella con il suo nome):
      *  il download finisce con la notifica d'errore invece di fermarsi. */
     @Test
-    public void job14_targetThatCannotBeCreatedEndsInErrorNotification() throws Exception {
+    public void targetThatCannotBeCreatedEndsInErrorNotification() throws Exception {
         MainActivityNew a = openPortatileDocumenti();
         File dir = new File(Environment.getExternalStorageDirectory(), "FenbeZoTemp/note.txt");
         dir.mkdirs();
@@ -112,10 +112,10 @@ public class TransferJobTest extends ServerTest {
         assertEquals("[/Documenti/note.txt]", FileAndFolderRepository.Companion.getInstance().getFilesGoesIntoErrorDownload().keySet().toString());
     }
 
-    /** Lavoro 16: FAB "carica", scelta dei file, UploadServiceJob; il file oltre 2 MiB va in più parti, la lista si ricarica.
+    /** FAB "carica", scelta dei file, UploadServiceJob; il file oltre 2 MiB va in più parti, la lista si ricarica.
      *  Poi "Offline" dal menu della riga (solo sul proprio dispositivo) riporta in FenbeZo gli stessi byte. */
     @Test
-    public void job16_uploadPickedFilesIntoCurrentFolder() throws Exception {
+    public void uploadPickedFilesIntoCurrentFolder() throws Exception {
         MainActivityNew a = openTelefonoRoot();
         File small = localFile("appunti.txt", 3000), big = localFile("video.mp4", 5 * 1024 * 1024 + 7);
         pickAndUpload(a, small, big);
@@ -139,18 +139,18 @@ public class TransferJobTest extends ServerTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Lavoro 16: un file vuoto si carica come gli altri. */
+    /** Un file vuoto si carica come gli altri. */
     @Test
-    public void job16_emptyFileIsUploaded() throws Exception {
+    public void emptyFileIsUploaded() throws Exception {
         MainActivityNew a = openTelefonoRoot();
         pickAndUpload(a, localFile("vuoto.txt", 0));
         waitWithClock("caricato vuoto.txt", () -> server.fileBytes(phone, "/vuoto.txt") != null);
         assertEquals(0, server.fileBytes(phone, "/vuoto.txt").length);
     }
 
-    /** Lavoro 17: FAB "foto" senza permesso: l'host concede la fotocamera, la foto scattata va nella cartella corrente. */
+    /** FAB "foto" senza permesso: l'host concede la fotocamera, la foto scattata va nella cartella corrente. */
     @Test
-    public void job17_takePhotoAndUploadIt() throws Exception {
+    public void takePhotoAndUploadIt() throws Exception {
         MainActivityNew a = openTelefonoRoot();
         a.findViewById(R.id.action_picture).performClick();
         ShadowActivity sa = shadowOf(a);
@@ -171,10 +171,10 @@ public class TransferJobTest extends ServerTest {
         row(a, R.id.list, R.id.folder_name, photo.getName());
     }
 
-    /** Lavoro 18: una parte rifiutata; la notifica d'errore apre ReloadFileGoesIntoErrorsActivity (tipo 1) con il file
+    /** Una parte rifiutata; la notifica d'errore apre ReloadFileGoesIntoErrorsActivity (tipo 1) con il file
      *  fallito, "ricarica" lo riparte e il servizio lo completa (codice 215, poi downloadLastVersion). */
     @Test
-    public void job18_refusedUploadPartIsRetriedFromErrorNotification() throws Exception {
+    public void refusedUploadPartIsRetriedFromErrorNotification() throws Exception {
         MainActivityNew a = openTelefonoRoot();
         File small = localFile("ok.txt", 500), big = localFile("grande.bin", 4 * 1024 * 1024 + 1);
         server.refuseNext("uploadPart");
@@ -194,10 +194,10 @@ public class TransferJobTest extends ServerTest {
         assertArrayEquals(Files.readAllBytes(f.toPath()), server.fileBytes(phone, "/" + failed));
     }
 
-    /** Lavoro 18, download: in un gruppo di due una parte è rifiutata; la notifica apre la schermata di tipo 2
+    /** Download: in un gruppo di due una parte è rifiutata; la notifica apre la schermata di tipo 2
      *  con il file fallito e "ricarica" lo scarica (in FenbeZoTemp, senza aprirlo). */
     @Test
-    public void job18_failedDownloadIsRetriedFromErrorNotification() throws Exception {
+    public void failedDownloadIsRetriedFromErrorNotification() throws Exception {
         MainActivityNew a = openPortatileDocumenti();
         server.refuseNext("downloadPart");
         bothDocumentsOffline(a);

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Lavoro 20: il cestino elenca ciò che è stato cancellato, pagina per pagina, e lo ripristina. */
+/** Il cestino elenca ciò che è stato cancellato, pagina per pagina, e lo ripristina. */
 public class TrashJobTest extends ServerTest {
 
     private MainActivityNew a;
