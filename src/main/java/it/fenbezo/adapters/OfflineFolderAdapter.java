@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class OfflineFolderAdapter extends RecyclerView.Adapter<OfflineFolderAdapter.DevicesViewHolder> {
+public class OfflineFolderAdapter extends RecyclerView.Adapter<OfflineFolderAdapter.ViewHolder> {
 
     private OfflineFilesFragment fragment;
     private List<Object> fileAndFolderList;
@@ -52,7 +52,7 @@ public class OfflineFolderAdapter extends RecyclerView.Adapter<OfflineFolderAdap
     }
 
     @Override
-    public void onBindViewHolder(final DevicesViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         if (fileAndFolderList.get(position) instanceof Folders) {
             String trash_date = ((Folders) fileAndFolderList.get(position)).trash_date;
@@ -185,7 +185,7 @@ public class OfflineFolderAdapter extends RecyclerView.Adapter<OfflineFolderAdap
     }
 
     @Override
-    public DevicesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
         mContext = parent.getContext();
         if (viewType == 0) {
@@ -199,10 +199,10 @@ public class OfflineFolderAdapter extends RecyclerView.Adapter<OfflineFolderAdap
         }
 
 
-        return new DevicesViewHolder(itemView);
+        return new ViewHolder(itemView);
     }
 
-    public static class DevicesViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         protected TextView folderName;
         protected ImageView iconImg;
         protected TextView folderDateCreated;
@@ -211,7 +211,7 @@ public class OfflineFolderAdapter extends RecyclerView.Adapter<OfflineFolderAdap
         private RelativeLayout root;
         private RelativeLayout container_press;
 
-        public DevicesViewHolder(View v) {
+        public ViewHolder(View v) {
             super(v);
 
             folderName = (TextView) v.findViewById(R.id.folder_tv);

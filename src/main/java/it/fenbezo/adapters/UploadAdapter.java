@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.DevicesViewHolder> {
+public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder> {
 
     private RequestQueue requestQueue;
     private UploadFragment fragment;
@@ -38,7 +38,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.DevicesVie
     }
 
     @Override
-    public void onBindViewHolder(DevicesViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
 
         FilesObj obj = allFolder.get(position);
 
@@ -76,9 +76,9 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.DevicesVie
     }
 
     @Override
-    public DevicesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.files_uploading_list_item, parent, false);
-        return new DevicesViewHolder(view);
+        return new ViewHolder(view);
     }
 
     private void loadIcon(final ImageView iconImg, String mimeType) {
@@ -153,12 +153,12 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.DevicesVie
         }
     }
 
-    public static class DevicesViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         protected TextView folderName, folderDateCreated;
         protected ImageView iconImg;
 
-        public DevicesViewHolder(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
 
             folderName = ((TextView) itemView.findViewById(R.id.itemTitle));
