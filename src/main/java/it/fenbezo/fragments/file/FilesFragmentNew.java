@@ -1367,10 +1367,15 @@ public class FilesFragmentNew extends Fragment implements SwipeRefreshLayout.OnR
         cont_offline.setVisibility(View.GONE);
         cont_paste.setVisibility(View.GONE);
 
-        String[] nameArr = (object instanceof Files ? ((Files) object).filename : ((Folders) object).path).split("/");
-        titleMenuSlide.setText(nameArr[nameArr.length - 1]);
-        MimeType type = object instanceof Files ? MimeType.fromExtension("." + FilenameUtils.getExtension(((Files) object).filename)) : null;
-        contIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), object instanceof Folders ? R.drawable.folder_icon : type != null ? IconHelper.getDrawable(type.getType()) : R.drawable.text_file));
+        String path = object instanceof Files ? ((Files) object).filename : ((Folders) object).path;
+        String[] pathParts = path.split("/");
+        titleMenuSlide.setText(pathParts[pathParts.length - 1]);
+        int icon = R.drawable.folder_icon;
+        if (object instanceof Files) {
+            MimeType type = MimeType.fromExtension("." + FilenameUtils.getExtension(path));
+            icon = type != null ? IconHelper.getDrawable(type.getType()) : R.drawable.text_file;
+        }
+        contIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), icon));
 
         cont_share.setVisibility(View.VISIBLE);
 
