@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.google.gson.JsonElement;
 
@@ -133,6 +134,12 @@ public abstract class ServerTest {
     /** La sezione che la schermata principale mostra. */
     protected static Fragment shown(MainActivityNew a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Misura e dispone la lista come sullo schermo, così le righe esistono. */
+    protected static void lay(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
     }
 
     /** L'host avvia il servizio che l'app ha chiesto: onCreate, poi onStartCommand (IntentService lo passa al suo thread). */

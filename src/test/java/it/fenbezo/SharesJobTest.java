@@ -27,12 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Richieste di condivisione accettate e rifiutate, poi le cartelle condivise. */
 public class SharesJobTest extends ServerTest {
 
-    /** Misura e dispone la lista come sullo schermo, così le righe esistono. */
-    static void lay(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
-    }
-
     /** La riga visibile della lista il cui testo contiene quelle parole. */
     private static View row(ListView list, String text) {
         lay(list);

@@ -148,7 +148,7 @@ public class TrashJobTest extends ServerTest {
         waitUntil("prima pagina", () -> trash.getAdapter().getCount() == 20);
         // in fondo alla lista parte la seconda pagina: l'utente esce dall'app prima della risposta, poi ci torna
         trash.setSelection(19);
-        SharesJobTest.lay(trash);
+        lay(trash);
         List<Throwable> crashes = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(crashes::add);
         c.pause().stop().destroy();
